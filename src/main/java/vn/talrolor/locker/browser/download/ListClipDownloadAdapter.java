@@ -76,7 +76,7 @@ public class ListClipDownloadAdapter extends RecyclerView.Adapter<ListClipDownlo
         final VideoEntry item = getItem(position);
         // Status, bytes so far and total are read from the downloader by id; an id it does not
         // know reports INVALID_STATUS.
-        int status = FileDownloader.getImpl().getStatus(item.id);
+        int status = FileDownloader.getImpl().getStatus(item.id, item.path);
         long sofar = FileDownloader.getImpl().getSoFar(item.id);
         long total = FileDownloader.getImpl().getTotal(item.id);
 

@@ -117,7 +117,7 @@ public class NotificationListener extends FileDownloadNotificationListener {
         int id = task.getId();
         VideoEntry item = VideoHelper.getItemDownloadById(id);
         if (item != null) {
-            item.status = VideoEntry.convertToItemDownloadStatus(FileDownloader.getImpl().getStatus(id));
+            item.status = VideoEntry.convertToItemDownloadStatus(FileDownloader.getImpl().getStatus(id, item.path));
             VideoHelper.updateItemVideo(item);
             Intent intent = new Intent(action);
             intent.putExtra("id", task.getId());

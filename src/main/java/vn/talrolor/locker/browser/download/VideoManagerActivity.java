@@ -68,7 +68,7 @@ public class VideoManagerActivity extends AppCompatActivity {
                     return;
                 // The status is queried live from FileDownloader by the entry's id on every click,
                 // not read from the stored entry.
-                int status = FileDownloader.getImpl().getStatus(item.id);
+                int status = FileDownloader.getImpl().getStatus(item.id, item.path);
                 switch (v.getId()) {
                     case R.id.item_clip_download_action:
                         checkAction(status, item);

@@ -48,12 +48,12 @@ public class UnlockPrivateSmsActivity extends AppCompatActivity implements View.
         userPas = AppController.getInstance().getPassword();
         typedPass = "";
 
-        passhint = findViewById(R.id.password);
+        passhint = (EditText) findViewById(R.id.password);
         // The field shows every digit as a bullet except the last one typed.
         passhint.setTransformationMethod(new MyTransformation());
 
-        title = findViewById(R.id.title);
-        accept = findViewById(R.id.accept);
+        title = (TextView) findViewById(R.id.title);
+        accept = (Button) findViewById(R.id.accept);
 
         findViewById(R.id.button_0).setOnClickListener(this);
         findViewById(R.id.button1).setOnClickListener(this);
