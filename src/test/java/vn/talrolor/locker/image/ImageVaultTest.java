@@ -1,0 +1,85 @@
+package vn.talrolor.locker.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.app.AlertDialog;
+import android.widget.GridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import vn.talrolor.locker.AppController;
+import vn.talrolor.locker.R;
+import vn.talrolor.locker.image.model.AlbumEntry;
+import vn.talrolor.locker.image.model.ImageEntry;
+import vn.talrolor.locker.image.model.PrivateImageEntry;
+import vn.talrolor.locker.utils.FileUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageVaultTest {
+
+    private ImagePickerActivity openAlbum(File photo) throws Exception {
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        ImageEntry image = new ImageEntry();
+        image.imageId = 7;
+        image.path = photo.getPath();
+        AlbumEntry album = new AlbumEntry(1, "Camera");
+        album.addPhoto(image);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImagePickerActivity.class).putExtra("album", album);
+        return Robolectric.buildActivity(ImagePickerActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void pickedImageIsHiddenThenRestored() throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/a.jpg");
+        ImagePickerActivity picker = openAlbum(photo);
+        GridView grid = (GridView) picker.findViewById(R.id.grid_album);
+        grid.performItemClick(null, 0, 0);
+        picker.findViewById(R.id.done).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ArrayList<PrivateImageEntry> hidden = ImageHelper.getAllItemImage();
+        assertEquals(1, hidden.size());
+        assertFalse(photo.exists());
+        assertTrue(new File(FileUtils.fillPrivateImagePath(hidden.get(0).privatename)).exists());
+
+        ImageActivity images = Robolectric.buildActivity(ImageActivity.class).setup().get();
+        FragmentImagePrivateTab tab = (FragmentImagePrivateTab) images.getSupportFragmentManager().getFragments().get(0);
+        shadowOf(images).clickMenuItem(R.id.ic_action_option_select);
+        GridView privateGrid = (GridView) tab.getView().findViewById(R.id.grid_private_album);
+        privateGrid.performItemClick(null, 0, 0);
+        tab.getView().findViewById(R.id.export).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(photo.exists());
+        assertTrue(ImageHelper.getAllItemImage().isEmpty());
+    }
+
+    @Test
+    public void nothingPickedHidesNothing() throws Exception {
+        ImagePickerActivity picker = openAlbum(new File(Environment.getExternalStorageDirectory(), "DCIM/b.jpg"));
+        picker.findViewById(R.id.done).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(ImageHelper.getAllItemImage().isEmpty());
+    }
+}
