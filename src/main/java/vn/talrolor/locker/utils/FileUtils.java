@@ -5,6 +5,7 @@ import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -44,10 +45,18 @@ public class FileUtils {
         }
     }
 
-    /** Removes the file's row from the gallery's media store, and the file if it is still there. */
+    /**
+     * Removes the file's row from the gallery's media store, and the file if it is still there. A
+     * store that holds no such row or refuses the delete throws SecurityException; the file is
+     * gone from the gallery's folder either way, so that is not an error.
+     */
     public static void deleteFileFromMediaStore(ContentResolver resolver, File file) {
-        resolver.delete(MediaStore.Files.getContentUri("external"),
-                MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
+        try {
+            resolver.delete(MediaStore.Files.getContentUri("external"),
+                    MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
+        } catch (SecurityException e) {
+            Log.w("XMOB", "media store kept " + file);
+        }
         if (file.exists()) {
             file.delete();
         }
