@@ -12,6 +12,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.Tracker;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.util.Locale;
@@ -52,6 +53,7 @@ public class AppController extends Application {
         imageDirectory = new File(root, "images");
         videoDirectory = new File(root, "videos");
         AppTracker.setupLoggerUncaughtExceptionHandler(this);
+        FileDownloader.setup(this);
     }
 
     public void setupDirectory() {
