@@ -55,7 +55,7 @@ public class AppHandleService extends AccessibilityService {
 
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
-        event.getEventType();
+        checkListApp(String.valueOf(event.getPackageName()));
     }
 
     /**
@@ -115,6 +115,7 @@ public class AppHandleService extends AccessibilityService {
                                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             ComponentName cn = new ComponentName(this, UnlockAppActivity.class);
                             intent.setComponent(cn);
+                            intent.putExtra("package", lockPackage);
                             startActivity(intent);
                         }
                         // Returning on a match skips the launcher check below, since a locked
