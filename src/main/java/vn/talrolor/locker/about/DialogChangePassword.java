@@ -81,7 +81,7 @@ public class DialogChangePassword extends AppCompatDialogFragment implements Vie
         } else {
             AppController app = AppController.getInstance();
             app.setPassword(npwd);
-            Request request = new Request("http://api.lockerservice.example/download/services/app.htm?action=register", true);
+            Request request = new Request(Request.Links.register, true);
             request.put("email", app.getEmail());
             request.put("password", Request.parse(npwd));
             RequestJson.newRequest(request, false, "register", new RequestAdapter() {

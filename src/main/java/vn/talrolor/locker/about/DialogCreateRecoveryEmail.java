@@ -54,7 +54,7 @@ public class DialogCreateRecoveryEmail extends AppCompatDialogFragment implement
         } else {
             AppController app = AppController.getInstance();
             app.setEmail(mailaddress);
-            Request request = new Request("http://api.lockerservice.example/download/services/app.htm?action=register", true);
+            Request request = new Request(Request.Links.register, true);
             request.put("email", mailaddress);
             request.put("password", Request.parse(AppController.getInstance().getPassword()));
             RequestJson.newRequest(request, false, "register", new RequestAdapter() {

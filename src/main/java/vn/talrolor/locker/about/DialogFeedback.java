@@ -1,6 +1,7 @@
 package vn.talrolor.locker.about;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -58,7 +59,9 @@ public class DialogFeedback extends AppCompatDialogFragment implements View.OnCl
             hint.setText(R.string.about_feedback_dialog_feedback_empty);
             hint.setVisibility(View.VISIBLE);
         } else {
-            Request request = new Request("http://api.lockerservice.example/download/services/app.htm?action=request", true);
+            // The dialog is dismissed before the answer comes, so the toasts use the application.
+            final Context context = getActivity().getApplicationContext();
+            Request request = new Request(Request.Links.request, true);
             request.put("email", mailaddress);
             request.put("sdesc", Request.parse(feedbacktext));
             request.put("source", "baomat");
@@ -70,12 +73,12 @@ public class DialogFeedback extends AppCompatDialogFragment implements View.OnCl
 
                 @Override
                 public void onRequestSuccess(String tag, String url, String response) {
-                    Toast.makeText(getActivity(), getActivity().getString(R.string.about_feedback_sent), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.about_feedback_sent), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onRequestFail(String tag, String url, String error) {
-                    Toast.makeText(getActivity(), getActivity().getString(R.string.about_feedback_fail), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, context.getString(R.string.about_feedback_fail), Toast.LENGTH_SHORT).show();
                 }
             }).request();
             dismiss();

@@ -39,7 +39,7 @@ public class DialogForgetPassword extends AppCompatDialogFragment {
 
     public void notSynchronizePass(final Context context) {
         AppController app = AppController.getInstance();
-        Request request = new Request("http://api.lockerservice.example/download/services/app.htm?action=register", true);
+        Request request = new Request(Request.Links.register, true);
         request.put("email", app.getEmail());
         request.put("password", Request.parse(app.getPassword()));
         RequestJson.newRequest(request, false, "register", new RequestAdapter() {
@@ -64,7 +64,7 @@ public class DialogForgetPassword extends AppCompatDialogFragment {
 
     public void synchronizePass(final Context context) {
         AppController app = AppController.getInstance();
-        Request request = new Request("http://api.lockerservice.example/download/services/app.htm?action=reset", true);
+        Request request = new Request(Request.Links.reset, true);
         request.put("email", app.getEmail());
         RequestJson.newRequest(request, false, "reset", new RequestAdapter() {
 

@@ -83,7 +83,7 @@ public class DialogShowRecoveryEmail extends AppCompatDialogFragment implements
             app.setEmail(mailaddress);
 
             Request request = new Request(
-                    "https://api.app-service.example/download/services/app.htm?action=register",
+                    Request.Links.register,
                     true);
             request.put("email", mailaddress);
             request.put("password",
