@@ -1,0 +1,145 @@
+package vn.talrolor.locker.smscall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.Telephony;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+
+import com.android.providers.CallLogProvider;
+import com.android.providers.ContactsProvider;
+import com.android.providers.SmsProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelephony;
+
+import vn.talrolor.locker.R;
+import vn.talrolor.locker.smscall.contact.FragmentPrivateContact;
+import vn.talrolor.locker.smscall.contact.PickContactActivity;
+import vn.talrolor.locker.smscall.database.CallLogHelper;
+import vn.talrolor.locker.smscall.database.ContactHelper;
+import vn.talrolor.locker.smscall.database.SMSHelper;
+import vn.talrolor.locker.smscall.database.SmsDetail;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrivateSmsCallTest {
+
+    private static final String FRIEND = "0901234567";
+    private ContentResolver resolver;
+
+    @Before
+    public void phone() {
+        // The phone's own providers, and this app as the default SMS app.
+        Robolectric.setupContentProvider(SmsProvider.class, "sms");
+        Robolectric.setupContentProvider(CallLogProvider.class, "call_log");
+        Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName());
+        resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues contact = new ContentValues();
+        contact.put("contact_id", 5);
+        contact.put("display_name", "Friend");
+        contact.put("data1", FRIEND);
+        resolver.insert(Uri.parse("content://com.android.contacts/data/phones"), contact);
+        for (String other : new String[]{FRIEND, FRIEND, "0907654321"}) {
+            ContentValues sms = new ContentValues();
+            sms.put("address", other);
+            sms.put("body", "hi from " + other);
+            sms.put("date", System.currentTimeMillis());
+            sms.put("type", 1);
+            resolver.insert(Uri.parse("content://sms"), sms);
+        }
+        ContentValues call = new ContentValues();
+        call.put("number", FRIEND);
+        call.put("date", System.currentTimeMillis());
+        call.put("type", 3);
+        resolver.insert(Uri.parse("content://call_log/calls"), call);
+    }
+
+    private int publicCount(String uri) {
+        try (Cursor cursor = resolver.query(Uri.parse(uri), null, null, null, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    @Test
+    public void contactMadePrivateTakesItsMessagesAndCallsAlong() {
+        SecuritySmsCallActivity smsCall = Robolectric.buildActivity(SecuritySmsCallActivity.class).setup().get();
+        FragmentPrivateContact contacts = null;
+        for (Fragment tab : smsCall.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof FragmentPrivateContact) contacts = (FragmentPrivateContact) tab;
+        }
+        contacts.getView().findViewById(R.id.add_private_contact).performClick();
+        Intent pick = shadowOf(smsCall).getNextStartedActivityForResult().intent;
+        PickContactActivity picker = Robolectric.buildActivity(PickContactActivity.class, pick).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = (RecyclerView) picker.findViewById(R.id.list_public_contact);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.contact_more_option).performClick();
+        picker.findViewById(R.id.contact_add_private).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals("Friend", ContactHelper.getAllPrivateContacts().get(0).display_name);
+        assertEquals(2, SMSHelper.getAllPrivateMessage().size());
+        assertEquals(1, CallLogHelper.getAllPrivateCallLog().size());
+        assertEquals(1, publicCount("content://sms"));
+        assertEquals(0, publicCount("content://call_log/calls"));
+    }
+
+    private static byte[] deliverPdu(String from, String text) {
+        StringBuilder hex = new StringBuilder("0004");
+        hex.append(String.format("%02X81", from.length()));
+        String digits = from.length() % 2 == 0 ? from : from + "F";
+        for (int i = 0; i < digits.length(); i += 2) {
+            hex.append(digits.charAt(i + 1)).append(digits.charAt(i));
+        }
+        hex.append("0000").append("62122411000000").append(String.format("%02X", text.length()));
+        int carry = 0, bits = 0;
+        for (char c : text.toCharArray()) {
+            carry |= (c & 0x7F) << bits;
+            bits += 7;
+            while (bits >= 8) {
+                hex.append(String.format("%02X", carry & 0xFF));
+                carry >>= 8;
+                bits -= 8;
+            }
+        }
+        if (bits > 0) hex.append(String.format("%02X", carry & 0xFF));
+        byte[] pdu = new byte[hex.length() / 2];
+        for (int i = 0; i < pdu.length; i++) {
+            pdu[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return pdu;
+    }
+
+    private void receive(String from, String text) {
+        Intent intent = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION)
+                .putExtra("pdus", new Object[]{deliverPdu(from, text)}).putExtra("format", "3gpp");
+        RuntimeEnvironment.getApplication().sendOrderedBroadcast(intent, null);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void incomingSmsFromAPrivateContactIsKeptPrivate() {
+        ContactHelper.addContactToPrivate(RuntimeEnvironment.getApplication(), ContactHelper.getPublicContactFromAddress(resolver, FRIEND));
+        receive(FRIEND, "secret");
+        receive("0907654321", "hello");
+        java.util.List<String> bodies = new java.util.ArrayList<>();
+        for (SmsDetail sms : SMSHelper.getAllPrivateMessage()) bodies.add(sms.body);
+        assertTrue(bodies.toString(), bodies.contains("secret"));
+        assertEquals(3, bodies.size());
+        assertEquals(2, publicCount("content://sms"));
+    }
+}

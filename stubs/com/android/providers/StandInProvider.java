@@ -1,0 +1,79 @@
+/*
+ * Stand-in for the phone's own content providers (SMS, call log, contacts), which are the device's
+ * and absent on this host. Each is a small SQLite table: the URI's first path segment names the
+ * table and a trailing number names a row's _id. Only the tables and columns the app calls.
+ */
+package com.android.providers;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.text.TextUtils;
+
+public abstract class StandInProvider extends ContentProvider {
+
+    protected SQLiteDatabase db;
+
+    /** The CREATE TABLE statements of this provider's tables. */
+    protected abstract String[] tables();
+
+    /** The table that a URI without a path names. */
+    protected abstract String defaultTable();
+
+    @Override
+    public boolean onCreate() {
+        db = SQLiteDatabase.create(null);
+        for (String table : tables()) {
+            db.execSQL(table);
+        }
+        return true;
+    }
+
+    protected String table(Uri uri) {
+        return uri.getPathSegments().isEmpty() ? defaultTable() : uri.getPathSegments().get(0);
+    }
+
+    /** Adds the row named by a trailing id to the selection. */
+    protected String where(Uri uri, String selection) {
+        String last = uri.getLastPathSegment();
+        if (last != null && TextUtils.isDigitsOnly(last)) {
+            String byId = "_id = " + last;
+            return selection == null ? byId : "(" + selection + ") AND " + byId;
+        }
+        return selection;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return db.query(table(uri), projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        long id = db.insert(table(uri), null, values);
+        return id < 0 ? null : ContentUris.withAppendedId(uri, id);
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return db.delete(table(uri), where(uri, selection), selectionArgs);
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return db.update(table(uri), values, where(uri, selection), selectionArgs);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    protected long count(String sql, String... args) {
+        return DatabaseUtils.longForQuery(db, sql, args);
+    }
+}
