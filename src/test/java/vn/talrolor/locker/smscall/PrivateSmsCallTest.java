@@ -1,6 +1,7 @@
 package vn.talrolor.locker.smscall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.provider.Telephony;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 
 import com.android.providers.CallLogProvider;
 import com.android.providers.ContactsProvider;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelephony;
 
+import vn.talrolor.locker.AppController;
 import vn.talrolor.locker.R;
 import vn.talrolor.locker.smscall.contact.FragmentPrivateContact;
 import vn.talrolor.locker.smscall.contact.PickContactActivity;
@@ -34,6 +37,7 @@ import vn.talrolor.locker.smscall.database.CallLogHelper;
 import vn.talrolor.locker.smscall.database.ContactHelper;
 import vn.talrolor.locker.smscall.database.SMSHelper;
 import vn.talrolor.locker.smscall.database.SmsDetail;
+import vn.talrolor.locker.smscall.smsprivate.UnlockPrivateSmsActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivateSmsCallTest {
@@ -141,5 +145,27 @@ public class PrivateSmsCallTest {
         assertTrue(bodies.toString(), bodies.contains("secret"));
         assertEquals(3, bodies.size());
         assertEquals(2, publicCount("content://sms"));
+    }
+
+    @Test
+    public void privateConversationOpensOnlyWithThePassword() {
+        AppController.getInstance().setPassword("1234");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UnlockPrivateSmsActivity.class).putExtra("number", FRIEND);
+        UnlockPrivateSmsActivity unlock = Robolectric.buildActivity(UnlockPrivateSmsActivity.class, intent).setup().get();
+        for (String digits : new String[]{"999", "1234"}) {
+            for (char digit : digits.toCharArray()) {
+                unlock.findViewById(unlock.getResources().getIdentifier("button" + digit, "id", unlock.getPackageName())).performClick();
+            }
+            unlock.findViewById(R.id.accept).performClick();
+            if (digits.equals("999")) {
+                assertNull(shadowOf(unlock).getNextStartedActivity());
+                assertEquals(unlock.getString(R.string.applock_enter_password_wrong),
+                        ((EditText) unlock.findViewById(R.id.password)).getHint().toString());
+            }
+        }
+        Intent open = shadowOf(unlock).getNextStartedActivity();
+        assertEquals(ComposeSmsActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra("isprivate", false));
+        assertEquals(FRIEND, open.getStringExtra("number"));
     }
 }
