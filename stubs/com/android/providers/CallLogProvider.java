@@ -7,13 +7,13 @@ package com.android.providers;
 public class CallLogProvider extends StandInProvider {
 
     @Override
-    protected String[] tables() {
-        return new String[]{"CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, name TEXT,"
-                + " date INTEGER, duration INTEGER, type INTEGER, new INTEGER DEFAULT 1, lookup_uri TEXT)"};
+    protected String createTable() {
+        return "CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, name TEXT,"
+                + " date INTEGER, duration INTEGER, type INTEGER, new INTEGER DEFAULT 1, lookup_uri TEXT)";
     }
 
     @Override
-    protected String defaultTable() {
+    protected String table() {
         return "calls";
     }
 }

@@ -14,18 +14,13 @@ public class ContactsProvider extends StandInProvider {
     private static final String[] LOOKUP_COLUMNS = {"_id", "display_name", "number", "photo_uri", "photo_thumb_uri"};
 
     @Override
-    protected String[] tables() {
-        return new String[]{"CREATE TABLE phones (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
-                + " display_name TEXT, data1 TEXT, data4 TEXT, photo_uri TEXT, photo_thumb_uri TEXT)"};
+    protected String createTable() {
+        return "CREATE TABLE phones (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
+                + " display_name TEXT, data1 TEXT, data4 TEXT, photo_uri TEXT, photo_thumb_uri TEXT)";
     }
 
     @Override
-    protected String defaultTable() {
-        return "phones";
-    }
-
-    @Override
-    protected String table(Uri uri) {
+    protected String table() {
         return "phones";
     }
 

@@ -10,19 +10,14 @@ import android.net.Uri;
 public class SmsProvider extends StandInProvider {
 
     @Override
-    protected String[] tables() {
-        return new String[]{"CREATE TABLE sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER, address TEXT,"
+    protected String createTable() {
+        return "CREATE TABLE sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER, address TEXT,"
                 + " person TEXT, date INTEGER, read INTEGER DEFAULT 0, status INTEGER DEFAULT -1, type INTEGER,"
-                + " seen INTEGER DEFAULT 0, body TEXT)"};
+                + " seen INTEGER DEFAULT 0, body TEXT)";
     }
 
     @Override
-    protected String defaultTable() {
-        return "sms";
-    }
-
-    @Override
-    protected String table(Uri uri) {
+    protected String table() {
         return "sms";
     }
 
@@ -33,6 +28,6 @@ public class SmsProvider extends StandInProvider {
             long thread = count("SELECT IFNULL(MAX(thread_id), 0) FROM sms WHERE address = ?", String.valueOf(address));
             values.put("thread_id", thread > 0 ? thread : count("SELECT IFNULL(MAX(thread_id), 0) + 1 FROM sms"));
         }
-        return super.insert(Uri.parse("content://sms"), values);
+        return super.insert(uri, values);
     }
 }

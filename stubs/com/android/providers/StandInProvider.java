@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's own content providers (SMS, call log, contacts), which are the device's
- * and absent on this host. Each is a small SQLite table: the URI's first path segment names the
- * table and a trailing number names a row's _id. Only the tables and columns the app calls.
+ * and absent on this host. Each is one small SQLite table, and a trailing number in a URI names a
+ * row's _id. Only the columns the app calls.
  */
 package com.android.providers;
 
@@ -18,23 +18,17 @@ public abstract class StandInProvider extends ContentProvider {
 
     protected SQLiteDatabase db;
 
-    /** The CREATE TABLE statements of this provider's tables. */
-    protected abstract String[] tables();
+    /** The CREATE TABLE statement of this provider's table. */
+    protected abstract String createTable();
 
-    /** The table that a URI without a path names. */
-    protected abstract String defaultTable();
+    /** The name of that table. */
+    protected abstract String table();
 
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        for (String table : tables()) {
-            db.execSQL(table);
-        }
+        db.execSQL(createTable());
         return true;
-    }
-
-    protected String table(Uri uri) {
-        return uri.getPathSegments().isEmpty() ? defaultTable() : uri.getPathSegments().get(0);
     }
 
     /** Adds the row named by a trailing id to the selection. */
@@ -49,24 +43,24 @@ public abstract class StandInProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return db.query(table(uri), projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        return db.query(table(), projection, where(uri, selection), selectionArgs, null, null, sortOrder);
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        long id = db.insert(table(uri), null, values);
+        long id = db.insert(table(), null, values);
         getContext().getContentResolver().notifyChange(uri, null);
         return id < 0 ? null : ContentUris.withAppendedId(uri, id);
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return db.delete(table(uri), where(uri, selection), selectionArgs);
+        return db.delete(table(), where(uri, selection), selectionArgs);
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return db.update(table(uri), values, where(uri, selection), selectionArgs);
+        return db.update(table(), values, where(uri, selection), selectionArgs);
     }
 
     @Override
