@@ -66,7 +66,7 @@ public class AppBackup {
 		if(!new File(inFileName).exists()){
 			return result;
 		}
-		String outFileNamePath = "/data/data/" + context.getPackageName() + "/databases/";
+		String outFileNamePath = context.getDatabasePath(DBConnect.DATABASE_NAME).getParent() + "/";
 		File outFilePath = new File(outFileNamePath);
 		if (!outFilePath.exists()) {
 			outFilePath.mkdirs();
@@ -109,7 +109,7 @@ public class AppBackup {
         if(!PermissionHelper.hasWritePermission(context)){
             return result;
         }
-        String inFileName = "/data/data/" + context.getPackageName() + "/databases/" + DBConnect.DATABASE_NAME;
+        String inFileName = context.getDatabasePath(DBConnect.DATABASE_NAME).getPath();
         String outFileName = AppController.backupDirectory+"/" + database_file;
         if(!AppController.backupDirectory.exists()){
             AppController.getInstance().setupDirectory();

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Mobile Ads banner view, an ad service that is not served here. It is a
- * plain empty View that layouts can hold; loadAd shows no ad.
+ * plain empty View that layouts can hold; loadAd shows no ad, and a banner with no ad takes no room.
  */
 package com.google.android.gms.ads;
 
@@ -16,6 +16,11 @@ public class AdView extends View {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
     }
 
     public void loadAd(AdRequest request) {

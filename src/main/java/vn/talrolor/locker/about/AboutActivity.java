@@ -46,6 +46,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         getSupportActionBar().setTitle(R.string.about_title);
 
         findViewById(R.id.about_help).setOnClickListener(this);
+        findViewById(R.id.about_app_intro).setOnClickListener(this);
         findViewById(R.id.about_feedback).setOnClickListener(this);
         findViewById(R.id.about_share).setOnClickListener(this);
         findViewById(R.id.about_language).setOnClickListener(this);
@@ -116,6 +117,9 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
             case R.id.about_help:
                 Intent intent = new Intent(this, HelpActivity.class);
                 startActivity(intent);
+                break;
+            case R.id.about_app_intro:
+                startActivity(new Intent(this, AboutIntroActivity.class));
                 break;
             case R.id.about_feedback:
                 DialogFeedback fg = new DialogFeedback();

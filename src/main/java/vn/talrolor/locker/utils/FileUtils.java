@@ -1,8 +1,11 @@
 package vn.talrolor.locker.utils;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
+import android.database.Cursor;
 import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -46,14 +49,17 @@ public class FileUtils {
     }
 
     /**
-     * Removes the file's row from the gallery's media store, and the file if it is still there. A
-     * store that holds no such row or refuses the delete throws SecurityException; the file is
+     * Removes the file's rows from the gallery's media store, each by its own item URI, and the file
+     * if it is still there. A store that refuses the delete throws SecurityException; the file is
      * gone from the gallery's folder either way, so that is not an error.
      */
     public static void deleteFileFromMediaStore(ContentResolver resolver, File file) {
-        try {
-            resolver.delete(MediaStore.Files.getContentUri("external"),
-                    MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
+        Uri files = MediaStore.Files.getContentUri("external");
+        try (Cursor cursor = resolver.query(files, new String[]{MediaStore.MediaColumns._ID},
+                MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()}, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                resolver.delete(ContentUris.withAppendedId(files, cursor.getLong(0)), null, null);
+            }
         } catch (SecurityException e) {
             Log.w("XMOB", "media store kept " + file);
         }

@@ -3,9 +3,11 @@ package vn.talrolor.locker.about;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -79,6 +81,15 @@ public class AboutTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void aboutRowOpensTheAppIntroduction() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.about_app_intro).performClick();
+        Intent started = shadowOf(about).getNextStartedActivity();
+        AboutIntroActivity intro = Robolectric.buildActivity(AboutIntroActivity.class, started).setup().get();
+        assertTrue(((TextView) intro.findViewById(R.id.app_description)).getText().length() > 0);
     }
 
     @Test

@@ -2,6 +2,7 @@ package vn.talrolor.locker.image;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,8 @@ public class ImageVaultTest {
         ImagePickerActivity picker = openAlbum(photo);
         GridView grid = (GridView) picker.findViewById(R.id.grid_album);
         grid.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(((ImageView) grid.getChildAt(0).findViewById(R.id.item_image_pick)).getDrawable());
         picker.findViewById(R.id.done).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -67,6 +71,8 @@ public class ImageVaultTest {
         FragmentImagePrivateTab tab = (FragmentImagePrivateTab) images.getSupportFragmentManager().getFragments().get(0);
         shadowOf(images).clickMenuItem(R.id.ic_action_option_select);
         GridView privateGrid = (GridView) tab.getView().findViewById(R.id.grid_private_album);
+        ShadowLooper.idleMainLooper();
+        assertTrue(privateGrid.getHeight() > 0 && privateGrid.getChildCount() == 1);
         privateGrid.performItemClick(null, 0, 0);
         tab.getView().findViewById(R.id.export).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

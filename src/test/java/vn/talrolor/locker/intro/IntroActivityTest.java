@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import vn.talrolor.locker.AppController;
 import vn.talrolor.locker.R;
+import vn.talrolor.locker.image.ImageActivity;
 import vn.talrolor.locker.main.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +92,18 @@ public class IntroActivityTest {
 
         type(activity, "4321");
         assertStarted(activity, MainActivity.class);
+    }
+
+    @Test
+    public void backupTakenOnLeavingTheVaultIsRestoredOnANewInstall() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppController.getInstance().setPassword("4321");
+        Robolectric.buildActivity(ImageActivity.class).setup().pause();
+        AppController.getInstance().getPreference().edit().clear().commit();
+
+        Activity activity = launch();
+        assertTrue(shown(activity) instanceof FragmentIntroSetPassword);
+        assertEquals("4321", AppController.getInstance().getPassword());
     }
 }

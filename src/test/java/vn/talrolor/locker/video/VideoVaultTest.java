@@ -73,10 +73,13 @@ public class VideoVaultTest {
         assertEquals(1, hidden.size());
         assertFalse(clip.exists());
         assertEquals(FileUtils.fillPrivateVideoPath("42"), hidden.get(0).path);
+        assertEquals(0, resolver.query(uri, null, null, null, null).getCount());
 
         VideoActivity videos = Robolectric.buildActivity(VideoActivity.class).setup().get();
         FragmentVideoPrivateTab tab = (FragmentVideoPrivateTab) videos.getSupportFragmentManager().getFragments().get(0);
         ListView list = (ListView) tab.getView().findViewById(R.id.list_private_album);
+        ShadowLooper.idleMainLooper();
+        assertTrue(list.getHeight() > 0 && list.getChildCount() == 1);
         list.performItemClick(null, 0, 0);
         Intent play = shadowOf(videos).getNextStartedActivity();
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().get();
