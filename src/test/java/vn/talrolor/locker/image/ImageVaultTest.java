@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.widget.GridView;
@@ -39,7 +40,7 @@ public class ImageVaultTest {
     private ImagePickerActivity openAlbum(File photo) throws Exception {
         photo.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[]{1, 2, 3});
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         ImageEntry image = new ImageEntry();
         image.imageId = 7;
@@ -79,6 +80,27 @@ public class ImageVaultTest {
         ShadowLooper.idleMainLooper();
         assertTrue(photo.exists());
         assertTrue(ImageHelper.getAllItemImage().isEmpty());
+    }
+
+    @Test
+    public void hiddenImageOpensInTheViewer() throws Exception {
+        ImagePickerActivity picker = openAlbum(new File(Environment.getExternalStorageDirectory(), "DCIM/c.png"));
+        ((GridView) picker.findViewById(R.id.grid_album)).performItemClick(null, 0, 0);
+        picker.findViewById(R.id.done).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ImageActivity images = Robolectric.buildActivity(ImageActivity.class).setup().get();
+        FragmentImagePrivateTab tab = (FragmentImagePrivateTab) images.getSupportFragmentManager().getFragments().get(0);
+        ((GridView) tab.getView().findViewById(R.id.grid_private_album)).performItemClick(null, 0, 0);
+        ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class,
+                shadowOf(images).getNextStartedActivity()).setup().get();
+        ImageView page = (ImageView) viewer.getSupportFragmentManager().getFragments().get(0).getView();
+        for (int i = 0; i < 100 && page.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull(page.getDrawable());
     }
 
     @Test
