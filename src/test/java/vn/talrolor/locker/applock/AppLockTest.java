@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ActivityInfo;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.accessibility.AccessibilityEvent;
 import android.provider.Settings;
@@ -128,6 +129,7 @@ public class AppLockTest {
         ApplockHelper.addItemApplock(GAME);
         ApplockActivity applock = Robolectric.buildActivity(ApplockActivity.class).setup().get();
         assertEquals(GAME, applock.listLockedApp.get(0).apppackage);
+        assertEquals("Locked", ((TabLayout) applock.findViewById(R.id.tabs)).getTabAt(0).getText().toString());
         applock.unlockApp(java.util.Collections.singletonList(0));
         assertFalse(ApplockHelper.containItemApplock(GAME));
         assertTrue(applock.listLockedApp.isEmpty());

@@ -1,11 +1,13 @@
 package vn.talrolor.locker.smscall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -14,7 +16,13 @@ import android.net.Uri;
 import android.provider.Telephony;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.internal.telephony.ISms;
 
 import com.android.providers.CallLogProvider;
 import com.android.providers.ContactsProvider;
@@ -27,16 +35,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.util.ReflectionHelpers;
 
 import vn.talrolor.locker.AppController;
 import vn.talrolor.locker.R;
+import vn.talrolor.locker.smscall.calllog.FragmentCallLog;
 import vn.talrolor.locker.smscall.contact.FragmentPrivateContact;
 import vn.talrolor.locker.smscall.contact.PickContactActivity;
 import vn.talrolor.locker.smscall.database.CallLogHelper;
 import vn.talrolor.locker.smscall.database.ContactHelper;
 import vn.talrolor.locker.smscall.database.SMSHelper;
 import vn.talrolor.locker.smscall.database.SmsDetail;
+import vn.talrolor.locker.smscall.smsprivate.FragmentPrivateMessage;
 import vn.talrolor.locker.smscall.smsprivate.UnlockPrivateSmsActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +64,8 @@ public class PrivateSmsCallTest {
         Robolectric.setupContentProvider(SmsProvider.class, "sms");
         Robolectric.setupContentProvider(CallLogProvider.class, "call_log");
         Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
+        ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createNullProxy(ISms.class));
+        TelephonyManager.disableServiceHandleCaching();
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName());
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues contact = new ContentValues();
@@ -83,6 +98,7 @@ public class PrivateSmsCallTest {
     public void contactMadePrivateTakesItsMessagesAndCallsAlong() {
         SecuritySmsCallActivity smsCall = Robolectric.buildActivity(SecuritySmsCallActivity.class).setup().get();
         FragmentPrivateContact contacts = null;
+        FragmentCallLog calls = null;
         for (Fragment tab : smsCall.getSupportFragmentManager().getFragments()) {
             if (tab instanceof FragmentPrivateContact) contacts = (FragmentPrivateContact) tab;
         }
@@ -100,6 +116,67 @@ public class PrivateSmsCallTest {
         assertEquals(1, CallLogHelper.getAllPrivateCallLog().size());
         assertEquals(1, publicCount("content://sms"));
         assertEquals(0, publicCount("content://call_log/calls"));
+
+        shadowOf(smsCall).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        for (Fragment tab : smsCall.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof FragmentPrivateContact) contacts = (FragmentPrivateContact) tab;
+            if (tab instanceof FragmentCallLog) calls = (FragmentCallLog) tab;
+        }
+        assertEquals("Friend", rowText(contacts.getView(), R.id.list_private_contact, 0, R.id.item_contact_name));
+        assertEquals("Friend", rowText(calls.getView(), R.id.list_calllog, 0, R.id.calllog_number));
+    }
+
+    private static String rowText(View page, int list, int position, int text) {
+        RecyclerView rows = (RecyclerView) page.findViewById(list);
+        return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(text)).getText().toString();
+    }
+
+    @Test
+    public void privateMessageTurnsFromSendingToSent() {
+        ContactHelper.addContactToPrivate(RuntimeEnvironment.getApplication(), ContactHelper.getPublicContactFromAddress(resolver, FRIEND));
+        SecuritySmsCallActivity smsCall = Robolectric.buildActivity(SecuritySmsCallActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        for (Fragment tab : smsCall.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof FragmentPrivateMessage)
+                ((RecyclerView) tab.getView().findViewById(R.id.list_conversation)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        }
+        Intent open = shadowOf(smsCall).getNextStartedActivityForResult().intent;
+        ComposeSmsActivity compose = Robolectric.buildActivity(ComposeSmsActivity.class, open).setup().get();
+        ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
+        compose.findViewById(R.id.sms_send).performClick();
+        assertNull(radio.getLastSentTextMessageParams());
+
+        View input = (View) compose.findViewById(R.id.sms_send).getParent();
+        EditText body = (EditText) input.findViewById(R.id.sms_body);
+        body.setText(new String(new char[430]).replace('\0', 'a'));
+        assertEquals("3", ((TextView) input.findViewById(R.id.sms_size)).getText().toString().split("/")[1]);
+        body.setText("see you");
+        compose.findViewById(R.id.sms_send).performClick();
+        ShadowLooper.idleMainLooper();
+        View screen = compose.getWindow().getDecorView();
+        int last = ((RecyclerView) screen.findViewById(R.id.conversation)).getAdapter().getItemCount() - 1;
+        assertEquals(compose.getString(R.string.message_sms_sending), rowText(screen, R.id.conversation, last, R.id.sms_time));
+
+        radioReports(radio, Activity.RESULT_OK);
+        for (SmsDetail sms : SMSHelper.getAllPrivateMessage()) {
+            if (sms.body.equals("see you")) assertEquals(Telephony.Sms.MESSAGE_TYPE_SENT, sms.type);
+        }
+        assertNotEquals(compose.getString(R.string.message_sms_sending), rowText(screen, R.id.conversation, last, R.id.sms_time));
+
+        body.setText("again");
+        compose.findViewById(R.id.sms_send).performClick();
+        radioReports(radio, SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+        assertEquals(compose.getString(R.string.sms_call_sms_send_fail), rowText(screen, R.id.conversation, last + 1, R.id.sms_time));
+    }
+
+    private static void radioReports(ShadowSmsManager radio, int result) {
+        try {
+            radio.getLastSentTextMessageParams().getSentIntent().send(result);
+        } catch (PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     private static byte[] deliverPdu(String from, String text) {
