@@ -144,15 +144,16 @@ public class PrivateSmsCallTest {
         Intent open = shadowOf(smsCall).getNextStartedActivityForResult().intent;
         ComposeSmsActivity compose = Robolectric.buildActivity(ComposeSmsActivity.class, open).setup().get();
         ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
-        compose.findViewById(R.id.sms_send).performClick();
+        View send = compose.findViewById(R.id.sms_send);
+        send.performClick();
         assertNull(radio.getLastSentTextMessageParams());
 
-        View input = (View) compose.findViewById(R.id.sms_send).getParent();
+        View input = (View) send.getParent();
         EditText body = (EditText) input.findViewById(R.id.sms_body);
         body.setText(new String(new char[430]).replace('\0', 'a'));
         assertEquals("3", ((TextView) input.findViewById(R.id.sms_size)).getText().toString().split("/")[1]);
         body.setText("see you");
-        compose.findViewById(R.id.sms_send).performClick();
+        send.performClick();
         ShadowLooper.idleMainLooper();
         View screen = compose.getWindow().getDecorView();
         int last = ((RecyclerView) screen.findViewById(R.id.conversation)).getAdapter().getItemCount() - 1;
@@ -165,7 +166,7 @@ public class PrivateSmsCallTest {
         assertNotEquals(compose.getString(R.string.message_sms_sending), rowText(screen, R.id.conversation, last, R.id.sms_time));
 
         body.setText("again");
-        compose.findViewById(R.id.sms_send).performClick();
+        send.performClick();
         radioReports(radio, SmsManager.RESULT_ERROR_GENERIC_FAILURE);
         assertEquals(compose.getString(R.string.sms_call_sms_send_fail), rowText(screen, R.id.conversation, last + 1, R.id.sms_time));
     }
