@@ -215,6 +215,8 @@ public class AppBackup {
 					prefEdit.putLong(key, ((Long) v).longValue());
 				} else if (v instanceof String){
 					prefEdit.putString(key, ((String) v));
+				} else if (v instanceof Set){
+					prefEdit.putStringSet(key, (Set<String>) v);
 				}
 			}
 			prefEdit.commit();

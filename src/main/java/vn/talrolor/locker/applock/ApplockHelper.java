@@ -56,6 +56,7 @@ public class ApplockHelper {
 
         // This is true when at least one row matches the package.
         boolean check = cursor.moveToFirst();
+        cursor.close();
         return check;
     }
 
@@ -76,6 +77,7 @@ public class ApplockHelper {
                 itemList.add(appPackage);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // The result is never null; with no rows the list is simply empty.
         return itemList;

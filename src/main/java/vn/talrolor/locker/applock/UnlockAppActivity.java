@@ -171,8 +171,9 @@ public class UnlockAppActivity extends AppCompatActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         // The result is sent from onDestroy, so it reflects whatever state held when the activity
-        // finished.
-        checkConfirm();
+        // finished; a rotation or other configuration change recreates the screen and sends none.
+        if (!isChangingConfigurations())
+            checkConfirm();
     }
 
     @Override
@@ -253,7 +254,7 @@ public class UnlockAppActivity extends AppCompatActivity implements View.OnClick
             startHomescreen.addCategory("android.intent.category.HOME");
             // Clearing the task on the home intent keeps the locked app from showing behind the
             // lock screen.
-            startHomescreen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startHomescreen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(startHomescreen);
             Intent i = new Intent(this, AppHandleService.class);
             i.setAction("vn.talrolor.locker.applock.action.FAIL");

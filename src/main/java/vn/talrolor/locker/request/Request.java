@@ -9,9 +9,9 @@ import java.util.Map;
 public class Request {
 	public static final class Links {
 		// The server is a setting: the system property locker.server, when set, replaces the host.
-		private static final String domain = System.getProperty("locker.server", "http://api.lockerhost.example") + "/download/services";
+		private static final String domain = System.getProperty("locker.server", "https://api.lockerhost.example") + "/download/services";
 
-		public static final String recovery = System.getProperty("locker.server", "http://lockerhost.example") + "/download/services/app.htm?";
+		public static final String recovery = System.getProperty("locker.server", "https://lockerhost.example") + "/download/services/app.htm?";
 		public static final String register = domain + "/app.htm?action=register";
 		public static final String request = domain + "/app.htm?action=request";
 		public static final String reset = domain + "/app.htm?action=reset";

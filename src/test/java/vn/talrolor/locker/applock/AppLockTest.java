@@ -118,6 +118,10 @@ public class AppLockTest {
         assertEquals(activity.getString(R.string.applock_enter_password_wrong),
                 ((EditText) activity.findViewById(R.id.password)).getHint().toString());
 
+        wrong.recreate();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedService());
+        activity = wrong.get();
         activity.findViewById(R.id.button_back).performClick();
         wrong.pause().stop().destroy();
         assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));

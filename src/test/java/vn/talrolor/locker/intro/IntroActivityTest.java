@@ -99,11 +99,14 @@ public class IntroActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppController.getInstance().setPassword("4321");
+        AppController.getInstance().getPreference().edit()
+                .putStringSet("picked", new java.util.HashSet<>(java.util.Arrays.asList("a", "b"))).commit();
         Robolectric.buildActivity(ImageActivity.class).setup().pause();
         AppController.getInstance().getPreference().edit().clear().commit();
 
         Activity activity = launch();
         assertTrue(shown(activity) instanceof FragmentIntroSetPassword);
         assertEquals("4321", AppController.getInstance().getPassword());
+        assertEquals(2, AppController.getInstance().getPreference().getStringSet("picked", null).size());
     }
 }
