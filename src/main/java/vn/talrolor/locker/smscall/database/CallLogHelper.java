@@ -62,6 +62,7 @@ public class CallLogHelper {
             	while(cursor.moveToNext()) {
             	}
             }
+            cursor.close();
         }
 	}
 	
@@ -195,7 +196,7 @@ public class CallLogHelper {
 	}
 	
 	/**
-	 * Newest first. The cursor is not closed here.
+	 * Newest first.
 	 */
 	public static ArrayList<CallLogDetail> getAllPrivateCallLog() {
 		ArrayList<CallLogDetail> listPrivate = new ArrayList<CallLogDetail>();
@@ -229,6 +230,7 @@ public class CallLogHelper {
 				listPrivate.add(item);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		
 		return listPrivate;
 	}
@@ -271,6 +273,7 @@ public class CallLogHelper {
 				}
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		
 		return list;
 	}
@@ -337,8 +340,8 @@ public class CallLogHelper {
 	}
 	
 	/**
-	 * Each public row is deleted before it is copied to the private table, so if the copy fails
-	 * the entry is lost from both.
+	 * Each public row is copied to the private table first and deleted only once the copy is in;
+	 * when the delete fails, the copy is taken back, so the entry stays in one log.
 	 */
 	public static void syncCallLog(ContentResolver cr) {
 
@@ -348,9 +351,12 @@ public class CallLogHelper {
 			ArrayList<CallLogDetail> listCallLog = CallLogHelper.getAllPublicCallLogByNumber(cr, contact.number);
 			
 			for (CallLogDetail calllog : listCallLog) {
-				CallLogHelper.deletePublicCallLog(cr, calllog);
+				long id = CallLogHelper.addPrivateCallLog(calllog);
 				
-				CallLogHelper.addPrivateCallLog(calllog);
+				if (id >= 0 && CallLogHelper.deletePublicCallLog(cr, calllog) == 0) {
+					calllog.id = (int) id;
+					CallLogHelper.deletePrivateCallLog(calllog);
+				}
 			}
 			
 		}

@@ -223,10 +223,12 @@ public class ContactHelper {
             final int COLUMN_NUMBER = phones.getColumnIndex(ContactHelper.NUMBER);
             do {
                 if (PhoneNumberUtils.compare(number, phones.getString(COLUMN_NUMBER))) {
+                    phones.close();
                     return true;
                 }
             } while (phones.moveToNext());
         }
+        phones.close();
         return false;
     }
 
@@ -244,10 +246,12 @@ public class ContactHelper {
             do {
                 if (PhoneNumberUtils.compare(number, phones.getString(COLUMN_NUMBER))
                         && phones.getInt(COLUMN_BLOCK) == 1) {
+                    phones.close();
                     return true;
                 }
             } while (phones.moveToNext());
         }
+        phones.close();
         return false;
     }
 
@@ -284,6 +288,7 @@ public class ContactHelper {
                 listPrivateContacts.add(contactDetail);
             } while (phones.moveToNext());
         }
+        phones.close();
         return listPrivateContacts;
     }
 
@@ -396,6 +401,7 @@ public class ContactHelper {
                     contactDetail.block = (phones.getInt(COLUMN_BLOCK));
                     contactDetail.photo_thumbnail_uri = (phones.getString(COLUMN_PHOTO_THUMBNAIL_URI));
                     contactDetail.photo_uri = (phones.getString(COLUMN_PHOTO_URI));
+                    phones.close();
                     return contactDetail;
                 }
 
@@ -407,6 +413,7 @@ public class ContactHelper {
             contactDetail.number = number;
             contactDetail.display_name = number;
         }
+        phones.close();
         return contactDetail;
     }
 
@@ -489,6 +496,7 @@ public class ContactHelper {
         } else {
             contact = null;
         }
+        c.close();
         return contact;
     }
 
@@ -505,6 +513,7 @@ public class ContactHelper {
             final int COLUMN_BLOCK = phones.getColumnIndex(ContactHelper.BLOCK);
             blockStatus = phones.getInt(COLUMN_BLOCK);
         }
+        phones.close();
         return blockStatus;
     }
 

@@ -78,10 +78,13 @@ public class ConversationHelper {
             int COLUMN_ADDRESS = cur.getColumnIndex(ADDRESS);
             do {
                 if (PhoneNumberUtils.compare(address, cur.getString(COLUMN_ADDRESS))) {
-                    return cur.getInt(COLUMN_ID);
+                    int id = cur.getInt(COLUMN_ID);
+                    cur.close();
+                    return id;
                 }
             } while (cur.moveToNext());
         }
+        cur.close();
         return -1;
     }
 
@@ -129,6 +132,7 @@ public class ConversationHelper {
                     conversation.photo_thumbnail_uri = contact.photo_thumbnail_uri;
                     conversation.photo_uri = contact.photo_uri;
                 }
+                cur.close();
                 conversation.details = SMSHelper.getAllPrivateMessageByThreadId(conversation.id);
             } else {
                 conversation.details = SMSHelper.getAllPublicMessageByThreadId(context.getContentResolver(), conversation.id);
@@ -231,6 +235,7 @@ public class ConversationHelper {
                 Log.v("XMOB", android.database.DatabaseUtils.dumpCurrentRowToString(query1));
             } while (query1.moveToNext());
         }
+        query1.close();
     }
 
     public static ArrayList<ConversationDetail> getAllPublicConversations(ContentResolver contentResolver) {

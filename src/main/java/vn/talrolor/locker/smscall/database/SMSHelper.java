@@ -742,6 +742,7 @@ public class SMSHelper {
         } else {
             sms = null;
         }
+        cur.close();
         return sms;
     }
 
