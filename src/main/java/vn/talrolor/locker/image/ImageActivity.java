@@ -129,6 +129,9 @@ public class ImageActivity extends AppCompatActivity implements LoaderManager.Lo
             int bucketNameColumn = data
                     .getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
             int bucketIdColumn = data.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID);
+            // A reattached loader hands back the cursor it already read, so reading starts before
+            // the first row again.
+            data.moveToPosition(-1);
             while (data.moveToNext()) {
                 ImageEntry imageEntry = ImageEntry.from(data);
                 int id = data.getInt(bucketIdColumn);

@@ -65,6 +65,7 @@ public class ImageHelper {
                 itemList.add(item);
             } while (c.moveToNext());
         }
+        c.close();
 
         return itemList;
     }

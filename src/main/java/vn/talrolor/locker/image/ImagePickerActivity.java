@@ -104,15 +104,15 @@ public class ImagePickerActivity extends AppCompatActivity implements View.OnCli
             try {
                 PrivateImageEntry pimage = new PrivateImageEntry(image);
 
-                //insert db
-                ImageHelper.addItemImage(pimage);
-
                 //move file
                 File from = new File(image.path);
                 // The destination comes from pimage.privatename, the same value stored in the row,
                 // so the viewer can rebuild this path later.
                 String pathTo = FileUtils.fillPrivateImagePath(pimage.privatename);
                 FileUtils.moveFile(image.path,pathTo);
+
+                //insert db once the file is in place, so a failed move leaves no row behind
+                ImageHelper.addItemImage(pimage);
 
                 // xoa nguon
                 FileUtils.deleteFileFromMediaStore(getContentResolver(),from);

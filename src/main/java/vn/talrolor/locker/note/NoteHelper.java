@@ -54,6 +54,7 @@ public class NoteHelper {
                 listNote.add(note);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return listNote;
     }
 
@@ -95,6 +96,7 @@ public class NoteHelper {
             note.body = cursor.getString(COLUMN_BODY);
             note.date = cursor.getLong(COLUMN_DATE);
         }
+        cursor.close();
         return note;
     }
 }

@@ -179,6 +179,7 @@ public class RecoveryActivity extends AppCompatActivity {
         new AsyncTask<Activity, Void, Void>() {
 
             ProgressDialog dialog;
+            boolean restoreFailed;
 
             @Override
             protected void onPreExecute() {
@@ -189,16 +190,21 @@ public class RecoveryActivity extends AppCompatActivity {
 
             @Override
             protected Void doInBackground(Activity... params) {
-                try {
-                    // Images are handled first, then videos, each file passed to FileUtils
-                    // together with the activity.
-                    for (File file : listImagesFile) {
+                // Images are handled first, then videos, each file passed to FileUtils together
+                // with the activity; a file that fails is left where it is and the rest go on.
+                for (File file : listImagesFile) {
+                    try {
                         FileUtils.restoreImage(params[0], file);
+                    } catch (Exception e) {
+                        restoreFailed = true;
                     }
-                    for (File file : listVideosFile) {
+                }
+                for (File file : listVideosFile) {
+                    try {
                         FileUtils.restoreVideo(params[0], file);
+                    } catch (Exception e) {
+                        restoreFailed = true;
                     }
-                } catch (Exception e) {
                 }
 
                 return null;
@@ -210,7 +216,7 @@ public class RecoveryActivity extends AppCompatActivity {
                 // The dialog cannot be cancelled, so OK is the only way out, and OK finishes the
                 // activity.
                 AlertDialog.Builder builder = new AlertDialog.Builder(RecoveryActivity.this, R.style.MyAlertDialogStyle);
-                builder.setMessage(R.string.recovery_restore_all_success);
+                builder.setMessage(restoreFailed ? R.string.recovery_restore_fail : R.string.recovery_restore_all_success);
                 builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -274,12 +280,12 @@ public class RecoveryActivity extends AppCompatActivity {
     }
 
     /**
-     * Substring test against each stored video path. For example, a file named clip.mp4 matches a
-     * path ending in /videos/clip.mp4.
+     * Compares with the file name of each stored video path. For example, a file named 1 matches a
+     * path ending in /videos/1, but not one ending in /videos/19.
      */
     private boolean checkVideoInDatabase(String fileName) {
         for (VideoEntry video : listVideosDatabase) {
-            if (video.path.contains(fileName)) {
+            if (new File(video.path).getName().equals(fileName)) {
                 return true;
             }
         }

@@ -112,6 +112,9 @@ public class VideoActivity extends AppCompatActivity implements LoaderManager.Lo
             final int COLUMN_DATE_MODIFIED = data.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED);
             final int COLUMN_DURATION = data.getColumnIndex(MediaStore.Video.Media.DURATION);
             final int COLUMN_SIZE = data.getColumnIndex(MediaStore.Video.Media.SIZE);
+            // A reattached loader hands back the cursor it already read, so reading starts before
+            // the first row again.
+            data.moveToPosition(-1);
             while (data.moveToNext()) {
                 VideoEntry videoEntry = new VideoEntry();
                 videoEntry.id = data.getInt(COLUMN_ID);
@@ -119,7 +122,7 @@ public class VideoActivity extends AppCompatActivity implements LoaderManager.Lo
                 videoEntry.path = data.getString(COLUMN_PATH);
                 videoEntry.date_modified = data.getLong(COLUMN_DATE_MODIFIED);
                 videoEntry.duration = data.getInt(COLUMN_DURATION);
-                videoEntry.size = data.getInt(COLUMN_SIZE);
+                videoEntry.size = data.getLong(COLUMN_SIZE);
                 int bucketId = data.getInt(bucketIdColumn);
                 String bucketName = data.getString(bucketNameColumn);
                 // Example: rows from buckets 7, 3, 7 give albums in the order [7, 3], with bucket

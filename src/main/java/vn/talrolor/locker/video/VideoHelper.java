@@ -52,6 +52,7 @@ public class VideoHelper {
                 itemList.add(item);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return itemList;
     }
 
@@ -69,6 +70,7 @@ public class VideoHelper {
                 itemList.add(item);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return itemList;
     }
 
@@ -101,6 +103,7 @@ public class VideoHelper {
         SQLiteDatabase db = AppController.getInstance().getDBConnect().getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(url)});
         boolean check = cursor.moveToFirst();
+        cursor.close();
         return check;
     }
 

@@ -104,6 +104,35 @@ public class ImageVaultTest {
     }
 
     @Test
+    public void imageThatFailsToMoveOutStaysHidden() throws Exception {
+        ImagePickerActivity picker = openAlbum(new File(Environment.getExternalStorageDirectory(), "DCIM/d.png"));
+        ((GridView) picker.findViewById(R.id.grid_album)).performItemClick(null, 0, 0);
+        picker.findViewById(R.id.done).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(new File(FileUtils.fillPrivateImagePath(ImageHelper.getAllItemImage().get(0).privatename)).delete());
+
+        ImageActivity images = Robolectric.buildActivity(ImageActivity.class).setup().get();
+        FragmentImagePrivateTab tab = (FragmentImagePrivateTab) images.getSupportFragmentManager().getFragments().get(0);
+        shadowOf(images).clickMenuItem(R.id.ic_action_option_select);
+        ((GridView) tab.getView().findViewById(R.id.grid_private_album)).performItemClick(null, 0, 0);
+        tab.getView().findViewById(R.id.export).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ImageHelper.getAllItemImage().size());
+    }
+
+    @Test
+    public void albumsStayWhenTheLoaderHandsBackItsReadCursor() {
+        ImageActivity images = Robolectric.buildActivity(ImageActivity.class).setup().get();
+        android.database.MatrixCursor rows = new android.database.MatrixCursor(new String[]{"_id", "_data", "date_added", "bucket_id", "bucket_display_name"});
+        rows.addRow(new Object[]{1, "/sdcard/DCIM/a.jpg", 10, 5, "Camera"});
+        images.onLoadFinished(null, rows);
+        images.onLoadFinished(null, rows);
+        assertEquals(1, images.getListAlbums().size());
+    }
+
+    @Test
     public void nothingPickedHidesNothing() throws Exception {
         ImagePickerActivity picker = openAlbum(new File(Environment.getExternalStorageDirectory(), "DCIM/b.jpg"));
         picker.findViewById(R.id.done).performClick();

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -57,5 +59,29 @@ public class RecoveryTest {
         assertTrue(new File(AppController.imageDirectory, known.privatename).exists());
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         assertTrue(new File(new File(pictures, "Locker"), "lost.jpg").exists());
+    }
+
+    @Test
+    public void aFileThatCannotBeRestoredIsReportedAndTheRestGoOn() throws Exception {
+        AppController.getInstance().setupDirectory();
+        File stuck = new File(AppController.imageDirectory, "stuck");
+        File lostVideo = new File(AppController.videoDirectory, "1");
+        assertTrue(stuck.createNewFile() && lostVideo.createNewFile());
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        assertTrue(new File(new File(pictures, "Locker"), "stuck.jpg").mkdirs());
+
+        RecoveryActivity recovery = Robolectric.buildActivity(RecoveryActivity.class).setup().get();
+        recovery.findViewById(R.id.recovery_scan_button).performClick();
+        waitFor(recovery.findViewById(R.id.recovery_scan_result_layout), View.VISIBLE);
+        recovery.findViewById(R.id.recovery_restore_button).performClick();
+        for (int i = 0; i < 300 && lostVideo.exists(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(lostVideo.exists());
+        assertTrue(stuck.exists());
+        ShadowLooper.idleMainLooper();
+        assertEquals(recovery.getString(R.string.recovery_restore_fail),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 }

@@ -92,4 +92,28 @@ public class VideoVaultTest {
         assertTrue(VideoHelper.getAllItemVideo().isEmpty());
         assertFalse(new File(hidden.get(0).path).exists());
     }
+
+    @Test
+    public void albumsStayWhenTheLoaderHandsBackItsReadCursor() {
+        VideoActivity videos = Robolectric.buildActivity(VideoActivity.class).setup().get();
+        android.database.MatrixCursor rows = new android.database.MatrixCursor(new String[]{"_id", "_display_name", "_data",
+                "date_modified", "duration", "_size", "bucket_id", "bucket_display_name"});
+        rows.addRow(new Object[]{1, "clip.mp4", "/sdcard/Movies/clip.mp4", 10, 1000, 3, 7, "Movies"});
+        videos.onLoadFinished(null, rows);
+        videos.onLoadFinished(null, rows);
+        assertEquals(1, videos.getListAlbums().size());
+    }
+
+    @Test
+    public void videoThatFailsToMoveOutStaysHidden() {
+        VideoEntry video = new VideoEntry(43, "gone.mp4", null, FileUtils.fillPrivateVideoPath("43"));
+        VideoHelper.addItemVideo(video);
+        VideoActivity videos = Robolectric.buildActivity(VideoActivity.class).setup().get();
+        FragmentVideoPrivateTab tab = (FragmentVideoPrivateTab) videos.getSupportFragmentManager().getFragments().get(0);
+        shadowOf(videos).clickMenuItem(R.id.ic_action_option_select);
+        ((ListView) tab.getView().findViewById(R.id.list_private_album)).performItemClick(null, 0, 0);
+        tab.getView().findViewById(R.id.export).performClick();
+        accept();
+        assertEquals(1, VideoHelper.getAllItemVideo().size());
+    }
 }

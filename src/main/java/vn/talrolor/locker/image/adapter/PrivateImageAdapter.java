@@ -101,20 +101,20 @@ public class PrivateImageAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
     /**
-     * Moves picked images back to public storage; each record is deleted before the copy is
-     * attempted.
+     * Moves picked images back to public storage; a record is deleted only once its file is
+     * there, so an image that fails to move stays in the vault.
      */
     public void exportPrivateImage(){
         for (int i = listImage.size() - 1; i >= 0; i--) {
             PrivateImageEntry entry = listImage.get(i);
             if (entry.isPicked) {
-                ImageHelper.deleteItemImage(entry);
                 try {
                     FileUtils.publicImageFromPrivate(activity,entry);
+                    ImageHelper.deleteItemImage(entry);
+                    listImage.remove(entry);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                listImage.remove(entry);
             }
         }
         notifyDataSetChanged();

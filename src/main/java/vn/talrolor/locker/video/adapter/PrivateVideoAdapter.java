@@ -121,15 +121,15 @@ public class PrivateVideoAdapter extends BaseAdapter {
 		for(int i = listVideo.size()-1;i>=0;i--){
 			VideoEntry video = listVideo.get(i);
 			if(video.ispicked){
-				VideoHelper.deleteItemVideo(video);
 				try {
-					// An IOException here is printed and the loop continues. The entry is removed
-					// from the list below either way.
+					// An IOException here is printed and the loop continues; the record and the
+					// entry are removed only once the video is out.
 					FileUtils.publicVideoFromPrivate(activity,video);
+					VideoHelper.deleteItemVideo(video);
+					listVideo.remove(video);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				listVideo.remove(video);
 			}
 		}
 		notifyDataSetChanged();
@@ -206,10 +206,11 @@ public class PrivateVideoAdapter extends BaseAdapter {
 	private void retryVideoItem(VideoEntry video){
 		try{
 			File file = new File(video.path);
-			video.size = (int)file.length();
+			video.size = file.length();
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(activity, Uri.fromFile(file));
 			String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			retriever.release();
 			// The duration metadata is milliseconds given as text; it is parsed as a long and then
 			// narrowed to int.
 			video.duration = (int)Long.parseLong(time);

@@ -24,9 +24,8 @@ public class AlbumVideoEntry implements Serializable {
 		Collections.sort(videoList, new Comparator<VideoEntry>() {
 			@Override
 			public int compare(VideoEntry lhs, VideoEntry rhs) {
-				// Casting the long difference to int can overflow when timestamps differ by more
-				// than about 2^31, which flips the sign; newest first otherwise.
-				return (int) (rhs.date_modified - lhs.date_modified);
+				// Newest first.
+				return Long.compare(rhs.date_modified, lhs.date_modified);
 			}
 		});
 	}

@@ -15,7 +15,7 @@ public class VideoEntry extends PickableItem implements Serializable {
 		public static final String PATH = "path";
 		public String path;
 		public static final String SIZE = "size";
-		public int size;
+		public long size;
 		public static final String STATUS = "status";
 		public static final int STATUS_INVALID = -1;
 		public int status;
@@ -84,7 +84,7 @@ public class VideoEntry extends PickableItem implements Serializable {
 			// The PROGRESS column is stored in the field named process.
 			item.process = c.getInt(COLUMN_PROGRESS);
 			item.duration = c.getInt(COLUMN_DURATION);
-			item.size = c.getInt(COLUMN_SIZE);
+			item.size = c.getLong(COLUMN_SIZE);
 			return item;
 		}
 
