@@ -47,6 +47,7 @@ public class BookmarkHelper {
 		SQLiteDatabase db=AppController.getInstance().getDBConnect().getReadableDatabase();
 		Cursor cursor=db.rawQuery(selectQuery, new String[] { String.valueOf(url) });
         boolean check=cursor.moveToFirst();
+		cursor.close();
 		return check;
 	}
 	
@@ -65,6 +66,7 @@ public class BookmarkHelper {
 				itemList.add(item);
 			}while(cursor.moveToNext());
 		}
+		cursor.close();
 		return itemList;
 	}
 	

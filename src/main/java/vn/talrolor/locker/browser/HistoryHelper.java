@@ -38,6 +38,7 @@ public class HistoryHelper {
 		SQLiteDatabase db=AppController.getInstance().getDBConnect().getReadableDatabase();
 		Cursor cursor=db.rawQuery(selectQuery, new String[] { String.valueOf(url) });
         boolean check=cursor.moveToFirst();
+		cursor.close();
 		return check;
 	}
 	
@@ -59,6 +60,7 @@ public class HistoryHelper {
 				itemList.add(item);
 			}while(cursor.moveToNext());
 		}
+		cursor.close();
 		return itemList;
 	}
 	

@@ -34,6 +34,7 @@ import vn.talrolor.locker.AppController;
 
 import vn.talrolor.locker.R;
 import vn.talrolor.locker.browser.download.DownloadService;
+import vn.talrolor.locker.browser.download.NotificationItem;
 import vn.talrolor.locker.video.VideoHelper;
 import vn.talrolor.locker.video.model.VideoEntry;
 
@@ -141,6 +142,21 @@ public class WebActivityTest {
             assertNull(shadowOf(web).getNextStartedService());
         } finally {
             server.stop(0);
+        }
+    }
+
+    @Test
+    public void eachDownloadNotificationActsOnItsOwnDownload() {
+        DownloadService service = Robolectric.buildService(DownloadService.class).get();
+        NotificationItem first = new NotificationItem(service, 1, "a", "");
+        android.app.PendingIntent[] actions = {first.getPauseAction().actionIntent,
+                first.getCancelAction().actionIntent, first.getResumeAction().actionIntent};
+        NotificationItem second = new NotificationItem(service, 2, "b", "");
+        second.getPauseAction();
+        second.getCancelAction();
+        second.getResumeAction();
+        for (android.app.PendingIntent action : actions) {
+            assertEquals(1, shadowOf(action).getSavedIntent().getIntExtra("id", 0));
         }
     }
 }

@@ -86,6 +86,8 @@ public class ListClipDownloadAdapter extends RecyclerView.Adapter<ListClipDownlo
         int percent = (int) (((float) sofar / total) * 100);
 
         holder.contentTitle.setText(item.name);
+        // A thumbnail still loading for the holder's previous row would land on this one.
+        Glide.clear(holder.thumbnail);
 
         switch (status) {
             case FileDownloadStatus.error: {
@@ -201,11 +203,11 @@ public class ListClipDownloadAdapter extends RecyclerView.Adapter<ListClipDownlo
                 break;
             }
 
-            // The retry branch leaves actionLayout visibility and actionText as set by the last
-            // binding of this recycled holder.
             case FileDownloadStatus.retry: {
                 holder.progressStatus.setText(R.string.item_download_status_retry);
+                holder.actionLayout.setVisibility(View.VISIBLE);
                 holder.actionImage.setImageResource(R.drawable.ic_refresh_white_36dp);
+                holder.actionText.setText(R.string.action_download_retry);
                 holder.progressText.setVisibility(View.VISIBLE);
                 holder.progressText.setText(String.format(size_format, (float) sofar / 1024f / 1024f));
 
@@ -218,6 +220,7 @@ public class ListClipDownloadAdapter extends RecyclerView.Adapter<ListClipDownlo
                 break;
             }
 
+            case FileDownloadStatus.connected:
             case FileDownloadStatus.started: {
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.progressBar.setProgress(percent);

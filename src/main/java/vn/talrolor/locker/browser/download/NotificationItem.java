@@ -63,9 +63,8 @@ public class NotificationItem extends BaseNotificationItem {
         pauseIntent.setAction(DownloadService.ACTION_PAUSE_DOWNLOAD);
         pauseIntent.putExtra("id", getId());
 
-        // Request code 0 and FLAG_UPDATE_CURRENT are shared by every item, so the latest one built
-        // overwrites the id extra and each pause button pauses that id.
-        return PendingIntent.getService(downloadService, 0, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The item's id is the request code, so each item keeps its own pending intent and id extra.
+        return PendingIntent.getService(downloadService, getId(), pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private PendingIntent getCancelPendingIntent(){
@@ -73,7 +72,7 @@ public class NotificationItem extends BaseNotificationItem {
         cancelIntent.setAction(DownloadService.ACTION_CANCEL_DOWNLOAD);
         cancelIntent.putExtra("id", getId());
 
-        return PendingIntent.getService(downloadService, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(downloadService, getId(), cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private PendingIntent getResumePendingIntent(){
@@ -96,7 +95,7 @@ public class NotificationItem extends BaseNotificationItem {
             AppTracker.log(this, Log.getStackTraceString(ex));
         }
 
-        return PendingIntent.getService(downloadService, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(downloadService, getId(), cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override

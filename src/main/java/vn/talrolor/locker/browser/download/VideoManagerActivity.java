@@ -206,8 +206,8 @@ public class VideoManagerActivity extends AppCompatActivity {
     /**
      * Maps the live status to a request sent to DownloadService. Statuses in the first group send
      * RESUME with id, name, url and path, so the service has everything it needs to restart. For
-     * example, status 2 starts a RESUME. Statuses 1, 3 and 6 send PAUSE with only the id. Any
-     * other status does nothing.
+     * example, status -2 (paused) starts a RESUME. Statuses 1, 2, 3 and 6 send PAUSE with only the
+     * id. Any other status does nothing.
      */
     private void checkAction(int status, final VideoEntry item) {
         AppTracker.log(this, "CheckAction : " + status + " with ID : " + item.id);
@@ -216,7 +216,6 @@ public class VideoManagerActivity extends AppCompatActivity {
             case -2:
             case -1:
             case 0:
-            case 2:
             case 5: {
                 Intent intent = new Intent(this, DownloadService.class);
                 intent.setAction("vn.talrolor.mydownloader.service.download.action.RESUME");
@@ -228,6 +227,7 @@ public class VideoManagerActivity extends AppCompatActivity {
                 break;
             }
             case 1:
+            case 2:
             case 3:
             case 6: {
                 Intent intent = new Intent(this, DownloadService.class);
