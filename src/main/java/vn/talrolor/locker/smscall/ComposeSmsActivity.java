@@ -327,7 +327,7 @@ public class ComposeSmsActivity extends AppCompatActivity {
                     if (smssize.getVisibility() == View.GONE)
                         smssize.setVisibility(View.VISIBLE);
 
-                    int countdown = SMS_MAX_LENGTH - parts.get(parts.size() - 1).getBytes().length;
+                    int countdown = SMS_MAX_LENGTH - parts.get(parts.size() - 1).length();
                     smssize.setText(countdown + "/" + parts.size());
                 } else {
                     if (smssize.getVisibility() == View.VISIBLE)
@@ -365,6 +365,9 @@ public class ComposeSmsActivity extends AppCompatActivity {
         initViewConversation();
     }
 
+    /** Each sent or delivered report gets its own pending intent, so its extras are never replaced. */
+    private static int requestCode;
+
     //utility method
     private void sendSMS(int id, String phoneNumber, String message) {
         if (id < 0)
@@ -387,12 +390,12 @@ public class ComposeSmsActivity extends AppCompatActivity {
                 sentIntent.putExtra("id", id);
                 sentIntent.putExtra("isprivate", conversation.isPrivate);
                 sentIntent.putExtra("totalpart", 1);
-                PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent sentPI = PendingIntent.getBroadcast(this, requestCode++, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 Intent deliveredIntent = new Intent("vn.talrolor.locker.action.SMS_DELIVERED");
                 deliveredIntent.putExtra("id", id);
                 deliveredIntent.putExtra("totalpart", 1);
-                PendingIntent deliveredPI = PendingIntent.getBroadcast(this, 0, deliveredIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent deliveredPI = PendingIntent.getBroadcast(this, requestCode++, deliveredIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 smsManager.sendTextMessage(phoneNumber, null, message, sentPI, deliveredPI);
             } else {
@@ -407,14 +410,14 @@ public class ComposeSmsActivity extends AppCompatActivity {
                     sentIntent.putExtra("isprivate", conversation.isPrivate);
                     sentIntent.putExtra("part", i);
                     sentIntent.putExtra("totalpart", totalParts);
-                    sentPIs.add(PendingIntent.getBroadcast(this, 0, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                    sentPIs.add(PendingIntent.getBroadcast(this, requestCode++, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
                     Intent deliveredIntent = new Intent("vn.talrolor.locker.action.SMS_DELIVERED");
                     deliveredIntent.putExtra("id", id);
                     deliveredIntent.putExtra("isprivate", conversation.isPrivate);
                     deliveredIntent.putExtra("part", i);
                     deliveredIntent.putExtra("totalpart", totalParts);
-                    deliveredPIs.add(PendingIntent.getBroadcast(this, 0, deliveredIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                    deliveredPIs.add(PendingIntent.getBroadcast(this, requestCode++, deliveredIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                 }
                 smsManager.sendMultipartTextMessage(phoneNumber, null, parts, sentPIs, deliveredPIs);
             }
@@ -479,8 +482,10 @@ public class ComposeSmsActivity extends AppCompatActivity {
                                 SMSHelper.deleteDraftMessage(getContentResolver(), conversation.isPrivate, draftMessage);
                             }
                             confirmSender();
-                            sendSMS(-1, conversation.getSenderAddress().toString(), message);
-                            smsbody.setText("");
+                            if (!message.equals("")) {
+                                sendSMS(-1, conversation.getSenderAddress().toString(), message);
+                                smsbody.setText("");
+                            }
                         }
                         break;
                 }
@@ -502,7 +507,8 @@ public class ComposeSmsActivity extends AppCompatActivity {
         receiveFilter.addAction(ACTION_NEW_PUBLIC_MESSAGE);
         receiveFilter.addAction(ACTION_NEW_PRIVATE_MESSAGE);
         receiveFilter.setPriority(1000);
-        registerReceiver(receiveSmsBroadcastReceiver, receiveFilter);
+        // Only senders holding the app's signature permission reach this receiver.
+        registerReceiver(receiveSmsBroadcastReceiver, receiveFilter, vn.talrolor.locker.Manifest.permission.LISTEN_NEW_SMS, null);
         IntentFilter sendFilter = new IntentFilter();
         sendFilter.addAction(ACTION_UPDATE_SEND_MESSAGE);
         registerReceiver(updateSendMessageReceiver, sendFilter);

@@ -81,5 +81,10 @@ public class CallLogTest {
         assertEquals(PopupMissCallActivity.class.getName(), popup.getComponent().getClassName());
         PopupMissCallActivity activity = Robolectric.buildActivity(PopupMissCallActivity.class, popup).setup().get();
         assertEquals(STRANGER, ((TextView) activity.findViewById(R.id.phone_number)).getText().toString());
+
+        missedCall(STRANGER);
+        assertEquals(PopupMissCallActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -159,21 +159,27 @@ public class PrivateSmsCallTest {
         int last = ((RecyclerView) screen.findViewById(R.id.conversation)).getAdapter().getItemCount() - 1;
         assertEquals(compose.getString(R.string.message_sms_sending), rowText(screen, R.id.conversation, last, R.id.sms_time));
 
-        radioReports(radio, Activity.RESULT_OK);
+        // The first message's report comes in after the second one was sent.
+        PendingIntent seeYou = radio.getLastSentTextMessageParams().getSentIntent();
+        body.setText("again");
+        send.performClick();
+        report(seeYou, Activity.RESULT_OK);
         for (SmsDetail sms : SMSHelper.getAllPrivateMessage()) {
             if (sms.body.equals("see you")) assertEquals(Telephony.Sms.MESSAGE_TYPE_SENT, sms.type);
         }
         assertNotEquals(compose.getString(R.string.message_sms_sending), rowText(screen, R.id.conversation, last, R.id.sms_time));
 
-        body.setText("again");
-        send.performClick();
         radioReports(radio, SmsManager.RESULT_ERROR_GENERIC_FAILURE);
         assertEquals(compose.getString(R.string.sms_call_sms_send_fail), rowText(screen, R.id.conversation, last + 1, R.id.sms_time));
     }
 
     private static void radioReports(ShadowSmsManager radio, int result) {
+        report(radio.getLastSentTextMessageParams().getSentIntent(), result);
+    }
+
+    private static void report(PendingIntent sent, int result) {
         try {
-            radio.getLastSentTextMessageParams().getSentIntent().send(result);
+            sent.send(result);
         } catch (PendingIntent.CanceledException e) {
             throw new AssertionError(e);
         }
@@ -245,5 +251,23 @@ public class PrivateSmsCallTest {
         assertEquals(ComposeSmsActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra("isprivate", false));
         assertEquals(FRIEND, open.getStringExtra("number"));
+    }
+
+    @Test
+    public void aNewMessageMovesItsConversationToTheTopAndTheRestShiftDown() {
+        SecuritySmsCallActivity smsCall = Robolectric.buildActivity(SecuritySmsCallActivity.class).setup().get();
+        java.util.List<java.util.ArrayList<vn.talrolor.locker.smscall.database.ConversationDetail>> lists = new java.util.ArrayList<>();
+        for (int list = 0; list < 2; list++) {
+            lists.add(new java.util.ArrayList<>());
+            for (int id = 1; id <= 3; id++) lists.get(list).add(new vn.talrolor.locker.smscall.database.ConversationDetail(id, list == 0));
+        }
+        SmsDetail sms = new SmsDetail();
+        sms.thread_id = 3;
+        sms.body = "news";
+        new vn.talrolor.locker.smscall.smsprivate.ListPrivateConversationAdapter(smsCall, lists.get(0), null).addNewMessage(sms);
+        new vn.talrolor.locker.smscall.smspublic.ListConversationAdapter(smsCall, lists.get(1), null).newMessage(sms);
+        for (java.util.ArrayList<vn.talrolor.locker.smscall.database.ConversationDetail> list : lists) {
+            assertEquals(java.util.Arrays.asList(3, 1, 2), java.util.Arrays.asList(list.get(0).id, list.get(1).id, list.get(2).id));
+        }
     }
 }

@@ -204,6 +204,10 @@ public class CallLogReceiver extends BroadcastReceiver {
                         Log.v("XMOB", "-> Reject or Miss call - " + phoneNumber);
                         addTracker();
                     }
+                    // The call is over for this listener, so it stops listening and later calls
+                    // are left to the listeners their own broadcasts attach.
+                    ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+                            .listen(this, PhoneStateListener.LISTEN_NONE);
                     break;
             }
             super.onCallStateChanged(state, incomingNumber);

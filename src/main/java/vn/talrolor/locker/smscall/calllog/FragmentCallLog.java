@@ -248,8 +248,11 @@ public class FragmentCallLog extends Fragment {
             case Calls.MISSED_TYPE:
                 message = message + "\nMissed Call";
                 break;
+            case Calls.BLOCKED_TYPE:
+                message = message + "\n" + getString(R.string.calllog_refused_call);
+                break;
             default:
-                // Every type other than incoming and missed is shown with the outgoing label and a
+                // Every type other than incoming, missed and blocked is shown with the outgoing label and a
                 // duration line.
                 message = message + "\nOutgoing Call" + "\nDuration:" + DateUtils.convertDuration(detail.duration);
                 break;

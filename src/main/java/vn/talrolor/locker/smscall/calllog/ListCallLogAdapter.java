@@ -162,6 +162,7 @@ public class ListCallLogAdapter extends RecyclerView.Adapter<ListCallLogAdapter.
                 holder.typetext.setText(R.string.calllog_missed_call);
                 break;
             case Calls.VOICEMAIL_TYPE:
+                holder.typeicon.setImageDrawable(null);
                 holder.typetext.setText(R.string.calllog_voice_call);
                 break;
             case Calls.REJECTED_TYPE:
@@ -173,6 +174,7 @@ public class ListCallLogAdapter extends RecyclerView.Adapter<ListCallLogAdapter.
                 holder.typetext.setText(R.string.calllog_refused_call);
                 break;
             default:
+                holder.typeicon.setImageDrawable(null);
                 holder.typetext.setText(R.string.calllog_unknown_call);
                 break;
         }

@@ -230,9 +230,8 @@ public class FragmentPrivateContact extends Fragment implements ListPrivateConta
                     if (listContact.get(i).isPick) {
                         ContactDetail contact = listContact.get(i);
                         // Each picked contact is handed to publicContactFromPrivate with the
-                        // activity as context, then dropped from the shared list.
+                        // activity as context; onPostExecute drops it from the shared list.
                         ContactHelper.publicContactFromPrivate(activity, contact);
-                        listContact.remove(i);
                     }
                 }
                 return null;
@@ -242,6 +241,10 @@ public class FragmentPrivateContact extends Fragment implements ListPrivateConta
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 progress.dismiss();
+                // The shown list changes here, on the UI thread, once the contacts have moved.
+                for (int i = listContact.size() - 1; i >= 0; i--) {
+                    if (listContact.get(i).isPick) listContact.remove(i);
+                }
                 // refreshPager(1) has the activity reload page 1; switchMode(-1, 0) then leaves
                 // pick mode, unchecks all rows and redraws, with -1 meaning no row is picked.
                 activity.refreshPager(1);
@@ -290,7 +293,6 @@ public class FragmentPrivateContact extends Fragment implements ListPrivateConta
                     if (listContact.get(i).isPick) {
                         ContactDetail contact = listContact.get(i);
                         ContactHelper.removeContactFromPrivate(contact);
-                        listContact.remove(i);
                     }
                 }
                 return null;
@@ -300,6 +302,10 @@ public class FragmentPrivateContact extends Fragment implements ListPrivateConta
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 progress.dismiss();
+                // The shown list changes here, on the UI thread, once the contacts have moved.
+                for (int i = listContact.size() - 1; i >= 0; i--) {
+                    if (listContact.get(i).isPick) listContact.remove(i);
+                }
                 activity.refreshPager(1);
 
                 switchMode(-1, 0);

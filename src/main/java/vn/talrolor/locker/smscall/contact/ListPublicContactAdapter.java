@@ -142,6 +142,8 @@ public class ListPublicContactAdapter extends RecyclerView.Adapter<ListPublicCon
         for (int i = listFilterContacts.size() - 1; i >= 0; i--) {
             if (listFilterContacts.get(i).isPick) {
                 listPicked.add(0, listFilterContacts.get(i));
+                // Under a filter the raw list holds the pick too, so it goes from both.
+                if (listFilterContacts != listRawContacts) listRawContacts.remove(listFilterContacts.get(i));
                 listFilterContacts.remove(i);
             }
         }

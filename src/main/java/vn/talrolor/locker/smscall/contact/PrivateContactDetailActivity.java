@@ -244,7 +244,7 @@ public class PrivateContactDetailActivity extends AppCompatActivity {
             editMenuItem.setVisible(false);
             saveMenuItem.setVisible(true);
             contactnameEditText.setEnabled(true);
-            contactnameEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            contactnameEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             contactnameEditText.setSelection(contactnameEditText.getText().length());
 
             contactnameEditText.setFocusable(true);

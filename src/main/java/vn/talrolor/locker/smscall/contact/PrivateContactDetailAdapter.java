@@ -61,8 +61,9 @@ public class PrivateContactDetailAdapter extends RecyclerView.Adapter<PrivateCon
                 holder.type.setImageResource(R.drawable.item_calllog_missed);
                 resultDetail = activity.getString(R.string.calllog_missed_call);
                 break;
-            // The voicemail branch sets only the text and does not set an icon.
+            // The voicemail branch clears the icon a recycled row may still show.
             case CallLog.Calls.VOICEMAIL_TYPE:
+                holder.type.setImageDrawable(null);
                 resultDetail = activity.getString(R.string.calllog_voice_call);
                 break;
             case 5: // rejected call
@@ -73,8 +74,9 @@ public class PrivateContactDetailAdapter extends RecyclerView.Adapter<PrivateCon
                 holder.type.setImageResource(R.drawable.ic_contact_blocking);
                 resultDetail = activity.getString(R.string.calllog_refused_call);
                 break;
-            // Any type value not matched above gets the unknown-call label and no icon change.
+            // Any type value not matched above gets the unknown-call label and no icon.
             default:
+                holder.type.setImageDrawable(null);
                 resultDetail = activity.getString(R.string.calllog_unknown_call);
         }
         holder.detail.setText(resultDetail);

@@ -57,6 +57,8 @@ public class PublicContactDetailAdapter extends RecyclerView.Adapter<PublicConta
 		case 5:
 			holder.type.setImageResource(R.drawable.item_smscall_call_reject_big);
 			break;			
+		default:
+			holder.type.setImageDrawable(null);
 		}
 		
 	}

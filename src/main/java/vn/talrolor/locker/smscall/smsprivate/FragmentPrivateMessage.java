@@ -199,7 +199,6 @@ public class FragmentPrivateMessage extends Fragment implements ListPrivateConve
                             SMSHelper.addMessageToPublic(activity.getContentResolver(), sms);
                             SMSHelper.deletePrivateMessage(sms);
                         }
-                        listConversation.remove(i);
                     }
                 }
                 return null;
@@ -209,6 +208,10 @@ public class FragmentPrivateMessage extends Fragment implements ListPrivateConve
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 progress.dismiss();
+                // The shown list changes here, on the UI thread, once the messages have moved.
+                for (int i = listConversation.size() - 1; i >= 0; i--) {
+                    if (listConversation.get(i).isPick) listConversation.remove(i);
+                }
                 listConversationAdapter.notifyDataSetChanged();
                 checkEmptyListConversation();
                 if(listConversation.isEmpty()){
@@ -257,7 +260,6 @@ public class FragmentPrivateMessage extends Fragment implements ListPrivateConve
                         for(SmsDetail sms : conversation.details){
                             SMSHelper.deletePrivateMessage(sms);
                         }
-                        listConversation.remove(i);
                     }
                 }
                 return null;
@@ -267,6 +269,10 @@ public class FragmentPrivateMessage extends Fragment implements ListPrivateConve
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 progress.dismiss();
+                // The shown list changes here, on the UI thread, once the messages have moved.
+                for (int i = listConversation.size() - 1; i >= 0; i--) {
+                    if (listConversation.get(i).isPick) listConversation.remove(i);
+                }
                 listConversationAdapter.notifyDataSetChanged();
                 checkEmptyListConversation();
                 if(listConversation.isEmpty()){
@@ -289,6 +295,7 @@ public class FragmentPrivateMessage extends Fragment implements ListPrivateConve
                 sms.read = 0;
                 SMSHelper.updatePrivateSms(sms);
                 listConversationAdapter.addNewMessage(sms);
+                checkEmptyListConversation();
                 abortBroadcast();
             }
         }
@@ -316,7 +323,8 @@ public class FragmentPrivateMessage extends Fragment implements ListPrivateConve
         IntentFilter filter = new IntentFilter();
         filter.addAction("vn.talrolor.locker.action.NEW_PRIVATE_MESSAGE");
         filter.setPriority(1000);
-        getActivity().registerReceiver(receiver, filter);
+        // Only senders holding the app's signature permission reach this receiver.
+        getActivity().registerReceiver(receiver, filter, vn.talrolor.locker.Manifest.permission.LISTEN_NEW_SMS, null);
 
         fetchConversation();
 

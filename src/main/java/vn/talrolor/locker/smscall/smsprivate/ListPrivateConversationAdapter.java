@@ -107,7 +107,7 @@ public class ListPrivateConversationAdapter extends RecyclerView.Adapter<ListPri
         if(index >= 0){
             listConversation.get(index).details.add(sms);
             listConversation.get(index).fetchShowMessage();
-            Collections.swap(listConversation, 0, index);
+            listConversation.add(0, listConversation.remove(index));
         }else{
             ConversationDetail conversation = new ConversationDetail(ConversationHelper.popIdByAddress(sms.address), true).fetchDataFromId(activity);
             conversation.details.add(sms);

@@ -52,9 +52,8 @@ public class ListConversationAdapter extends RecyclerView.Adapter<ListConversati
         if (index >= 0) {
             ConversationDetail conversation = listConversation.get(index);
             conversation.details.add(sms);
-            // Swaps rather than moves, so the old first conversation lands at the updated thread's
-            // old index and not at position 1.
-            Collections.swap(listConversation, 0, index);
+            // Moves the thread to the top; the ones above it each shift down by one.
+            listConversation.add(0, listConversation.remove(index));
         } else {
             // New conversations are created as public and their sender name is looked up through
             // the content resolver.

@@ -99,7 +99,8 @@ public class ListConversationXAdapter extends RecyclerView.Adapter<ListConversat
         // Contact lookup runs at most once per conversation, on first bind, and the flag is kept
         // on the item so later binds reuse the cached name.
         if (conversation.isFetchContactDetail) {
-            holder.sender.setText(conversation.senderName);
+            holder.sender.setText(conversation.senderName != null && !conversation.senderName.equals("")
+                    ? conversation.senderName : conversation.senderAddress);
         } else {
             conversation.fetchLiteDataFromId(activity);
             conversation.isFetchContactDetail = true;

@@ -33,15 +33,21 @@ public class ListSearchConversationAdapter extends BaseAdapter implements Filter
             if (constraint != null && constraint.length() > 1) {
                 ArrayList<ConversationDetail> listFilter = new ArrayList<>();
                 String searchText = constraint.toString().toLowerCase();
-                for (ConversationDetail conversation : listRawConversation) {
+                // Walks a copy, as the UI thread may add to the raw list meanwhile, and highlights
+                // fresh result objects, so the shared conversations keep their own name and snippet.
+                for (ConversationDetail shared : new ArrayList<>(listRawConversation)) {
+                    ConversationDetail conversation = new ConversationDetail();
+                    conversation.id = shared.id;
+                    conversation.isPrivate = shared.isPrivate;
+                    conversation.details = shared.details;
+                    conversation.senderAddress = shared.senderAddress;
+                    conversation.setSenderName(shared.getSenderName(activity.getContentResolver()));
+                    conversation.snippet = shared.getSnippet();
                     boolean isContain = false;
                     // Matching is case-insensitive by lowercasing both sides.
                     String senderName = conversation.getSenderName(activity.getContentResolver()).toString().toLowerCase();
                     if (senderName.contains(searchText)) {
                         isContain = true;
-                        // The matched conversation object itself is changed: its sender name
-                        // becomes highlighted text, which then shows wherever this shared item is
-                        // used.
                         conversation.setSenderName(StringUtils.highlight(activity, constraint.toString(),
                                 conversation.getSenderName(activity.getContentResolver()).toString()));
                     }
@@ -98,9 +104,8 @@ public class ListSearchConversationAdapter extends BaseAdapter implements Filter
         }
         if (index >= 0) {
             listFilterConversation.get(index).details.add(sms);
-            // Swap rather than move: the entry previously first takes the old index of the updated
-            // thread.
-            Collections.swap(listFilterConversation, 0, index);
+            // Moves the thread to the top; the ones above it each shift down by one.
+            listFilterConversation.add(0, listFilterConversation.remove(index));
         } else {
             ConversationDetail conversation = new ConversationDetail(sms.address);
             conversation.details.add(sms);

@@ -47,10 +47,8 @@ public class ListSearchConversationXAdapter extends BaseAdapter implements Filte
                         ConversationDetail result = new ConversationDetail();
                         result.id = conversation.id;
                         result.snippet = conversation.snippet;
-                        // Highlighting uses senderName directly, which stays null until contact
-                        // details are fetched; any exception ends the scan and returns the matches
-                        // found so far.
-                        result.setSenderName(StringUtils.highlight(context, constraint.toString(), conversation.senderName.toString()));
+                        // Any exception ends the scan and returns the matches found so far.
+                        result.setSenderName(StringUtils.highlight(context, constraint.toString(), conversation.getSenderName(context.getContentResolver()).toString()));
                         listResult.add(result);
                     }
                 }
