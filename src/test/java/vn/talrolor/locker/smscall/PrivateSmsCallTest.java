@@ -270,4 +270,28 @@ public class PrivateSmsCallTest {
             assertEquals(java.util.Arrays.asList(3, 1, 2), java.util.Arrays.asList(list.get(0).id, list.get(1).id, list.get(2).id));
         }
     }
+
+    @Test
+    public void aNewRecipientWithAnEmptyMessageSendsNothing() {
+        ComposeSmsActivity compose = Robolectric.buildActivity(ComposeSmsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ComposeSmsActivity.class)).setup().get();
+        ((TextView) compose.findViewById(R.id.sms_sender)).setText("0907654321");
+        compose.findViewById(R.id.sms_send).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        assertEquals(3, publicCount("content://sms"));
+    }
+
+    @Test
+    public void editingAPrivateContactTakesTypedText() {
+        ContactHelper.addContactToPrivate(RuntimeEnvironment.getApplication(), ContactHelper.getPublicContactFromAddress(resolver, FRIEND));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), vn.talrolor.locker.smscall.contact.PrivateContactDetailActivity.class)
+                .putExtra("id", ContactHelper.getAllPrivateContacts().get(0).id);
+        Activity detail = Robolectric.buildActivity(vn.talrolor.locker.smscall.contact.PrivateContactDetailActivity.class, open).setup().get();
+        shadowOf(detail).clickMenuItem(R.id.contact_edit);
+        detail.invalidateOptionsMenu();
+        ShadowLooper.idleMainLooper();
+        EditText name = (EditText) detail.findViewById(R.id.contact_name);
+        assertEquals(android.text.InputType.TYPE_CLASS_TEXT, name.getInputType() & android.text.InputType.TYPE_MASK_CLASS);
+    }
 }
