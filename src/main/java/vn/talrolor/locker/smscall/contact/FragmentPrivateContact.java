@@ -230,7 +230,8 @@ public class FragmentPrivateContact extends Fragment implements ListPrivateConta
                     if (listContact.get(i).isPick) {
                         ContactDetail contact = listContact.get(i);
                         // Each picked contact is handed to publicContactFromPrivate with the
-                        // activity as context; onPostExecute drops it from the shared list.
+                        // activity as context; removePickedContacts then drops it from the
+                        // shared list.
                         ContactHelper.publicContactFromPrivate(activity, contact);
                     }
                 }
@@ -241,10 +242,7 @@ public class FragmentPrivateContact extends Fragment implements ListPrivateConta
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 progress.dismiss();
-                // The shown list changes here, on the UI thread, once the contacts have moved.
-                for (int i = listContact.size() - 1; i >= 0; i--) {
-                    if (listContact.get(i).isPick) listContact.remove(i);
-                }
+                removePickedContacts();
                 // refreshPager(1) has the activity reload page 1; switchMode(-1, 0) then leaves
                 // pick mode, unchecks all rows and redraws, with -1 meaning no row is picked.
                 activity.refreshPager(1);
@@ -253,6 +251,16 @@ public class FragmentPrivateContact extends Fragment implements ListPrivateConta
         }.execute();
 
 
+    }
+
+    /**
+     * Drops the picked contacts from the shown list once the background task has exported or
+     * deleted them; it runs on the UI thread, which the adapter reads the list from.
+     */
+    private void removePickedContacts() {
+        for (int i = listContact.size() - 1; i >= 0; i--) {
+            if (listContact.get(i).isPick) listContact.remove(i);
+        }
     }
 
     public void deleteListPickedContact() {
@@ -302,10 +310,7 @@ public class FragmentPrivateContact extends Fragment implements ListPrivateConta
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 progress.dismiss();
-                // The shown list changes here, on the UI thread, once the contacts have moved.
-                for (int i = listContact.size() - 1; i >= 0; i--) {
-                    if (listContact.get(i).isPick) listContact.remove(i);
-                }
+                removePickedContacts();
                 activity.refreshPager(1);
 
                 switchMode(-1, 0);

@@ -208,10 +208,7 @@ public class FragmentPrivateMessage extends Fragment implements ListPrivateConve
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 progress.dismiss();
-                // The shown list changes here, on the UI thread, once the messages have moved.
-                for (int i = listConversation.size() - 1; i >= 0; i--) {
-                    if (listConversation.get(i).isPick) listConversation.remove(i);
-                }
+                removePickedConversations();
                 listConversationAdapter.notifyDataSetChanged();
                 checkEmptyListConversation();
                 if(listConversation.isEmpty()){
@@ -222,6 +219,16 @@ public class FragmentPrivateMessage extends Fragment implements ListPrivateConve
             }
         }.execute();
 
+    }
+
+    /**
+     * Drops the picked conversations from the shown list once the background task has exported or
+     * deleted them; it runs on the UI thread, which the adapter reads the list from.
+     */
+    private void removePickedConversations() {
+        for (int i = listConversation.size() - 1; i >= 0; i--) {
+            if (listConversation.get(i).isPick) listConversation.remove(i);
+        }
     }
 
     public void deleteListPickedConversation() {
@@ -269,10 +276,7 @@ public class FragmentPrivateMessage extends Fragment implements ListPrivateConve
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 progress.dismiss();
-                // The shown list changes here, on the UI thread, once the messages have moved.
-                for (int i = listConversation.size() - 1; i >= 0; i--) {
-                    if (listConversation.get(i).isPick) listConversation.remove(i);
-                }
+                removePickedConversations();
                 listConversationAdapter.notifyDataSetChanged();
                 checkEmptyListConversation();
                 if(listConversation.isEmpty()){
