@@ -34,12 +34,12 @@ public class AppBackup {
         boolean resultDB = loadDatabaseFromFile(context);
         boolean resultPref = loadSharedPreferencesFromFile(context);
 		AppTracker.log("AppBackup", "Restore Database + Preference :" + resultDB + " - " + resultPref);
-        byte ret = 0b00;
+        byte ret = 0;
         if(resultDB){
-            ret |= 0b01;
+            ret |= RESTORE_DATABASE;
         }
         if(resultPref){
-            ret |= 0b10;
+            ret |= RESTORE_PREFERENCE;
         }
         return ret;
 	}

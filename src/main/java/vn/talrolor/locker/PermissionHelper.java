@@ -12,7 +12,7 @@ public class PermissionHelper {
         int hasPermission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_SMS);
         return hasPermission == PackageManager.PERMISSION_GRANTED;
     }
-    public static void grandSMSPermission(Context context) {
+    public static void grantSMSPermission(Context context) {
         ActivityCompat.requestPermissions((AppCompatActivity)context,
                 new String[]{
                         android.Manifest.permission.READ_CONTACTS,
@@ -20,7 +20,7 @@ public class PermissionHelper {
                 }, 10);
     }
 
-    public static void grandReadWritePermission(Context context, byte code) {
+    public static void grantReadWritePermission(Context context, byte code) {
         ActivityCompat.requestPermissions((AppCompatActivity)context, new String[]{
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, code);
     }

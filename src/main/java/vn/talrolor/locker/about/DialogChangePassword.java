@@ -83,7 +83,7 @@ public class DialogChangePassword extends AppCompatDialogFragment implements Vie
             app.setPassword(npwd);
             Request request = new Request(Request.Links.register, true);
             request.put("email", app.getEmail());
-            request.put("password", Request.parse(npwd));
+            request.put("password", Request.encode(npwd));
             RequestJson.newRequest(request, false, "register", new RequestAdapter() {
                 @Override
                 public void onRequestStart(String tag, String url) {

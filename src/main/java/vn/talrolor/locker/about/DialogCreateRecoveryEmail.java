@@ -56,7 +56,7 @@ public class DialogCreateRecoveryEmail extends AppCompatDialogFragment implement
             app.setEmail(mailaddress);
             Request request = new Request(Request.Links.register, true);
             request.put("email", mailaddress);
-            request.put("password", Request.parse(AppController.getInstance().getPassword()));
+            request.put("password", Request.encode(AppController.getInstance().getPassword()));
             RequestJson.newRequest(request, false, "register", new RequestAdapter() {
                 @Override
                 public void onRequestStart(String tag, String url) {

@@ -63,7 +63,7 @@ public class DialogFeedback extends AppCompatDialogFragment implements View.OnCl
             final Context context = getActivity().getApplicationContext();
             Request request = new Request(Request.Links.request, true);
             request.put("email", mailaddress);
-            request.put("sdesc", Request.parse(feedbacktext));
+            request.put("sdesc", Request.encode(feedbacktext));
             request.put("source", "baomat");
             RequestJson.newRequest(request, false, "feedback", new RequestAdapter() {
                 @Override

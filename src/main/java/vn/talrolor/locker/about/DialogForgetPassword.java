@@ -41,7 +41,7 @@ public class DialogForgetPassword extends AppCompatDialogFragment {
         AppController app = AppController.getInstance();
         Request request = new Request(Request.Links.register, true);
         request.put("email", app.getEmail());
-        request.put("password", Request.parse(app.getPassword()));
+        request.put("password", Request.encode(app.getPassword()));
         RequestJson.newRequest(request, false, "register", new RequestAdapter() {
             @Override
             public void onRequestStart(String tag, String url) {

@@ -87,7 +87,7 @@ public class DialogShowRecoveryEmail extends AppCompatDialogFragment implements
                     true);
             request.put("email", mailaddress);
             request.put("password",
-                    Request.parse(AppController.getInstance().getPassword()));
+                    Request.encode(AppController.getInstance().getPassword()));
 
             RequestJson.newRequest(request, false, "register",
                     new RequestAdapter() {

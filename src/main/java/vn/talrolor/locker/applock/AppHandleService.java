@@ -34,7 +34,7 @@ public class AppHandleService extends AccessibilityService {
      * triggers a prompt.
      */
     String appPackage;
-    String laucherPackage;
+    String launcherPackage;
 
     /**
      * Holds locked packages already sent to the unlock screen in this session. checkListApp fills
@@ -49,7 +49,7 @@ public class AppHandleService extends AccessibilityService {
                 .getSystemService(Context.ACTIVITY_SERVICE);
 
         appPackage = getApplicationContext().getPackageName();
-        laucherPackage = getLaucherPackage();
+        launcherPackage = getLauncherPackage();
         sessionPackage = new ArrayList<String>();
     }
 
@@ -62,15 +62,13 @@ public class AppHandleService extends AccessibilityService {
      * Finds which app answers the HOME intent, that is the default launcher. It is read once in
      * onCreate and kept for the service's lifetime.
      */
-    private String getLaucherPackage() {
+    private String getLauncherPackage() {
 
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
         ResolveInfo resolveInfo = getPackageManager().resolveActivity(intent,
                 PackageManager.MATCH_DEFAULT_ONLY);
-        String currentHomePackage = resolveInfo.activityInfo.packageName;
-
-        return currentHomePackage;
+        return resolveInfo.activityInfo.packageName;
     }
 
     @Override
@@ -127,7 +125,7 @@ public class AppHandleService extends AccessibilityService {
                 try {
                     // Example: the session holds two packages and the launcher comes forward; both
                     // are cleared, so each prompts again the next time it is opened.
-                    if (laucherPackage.equals(activePackage)) {
+                    if (launcherPackage.equals(activePackage)) {
                         sessionPackage.clear();
                     }
                 } catch (Exception e) {

@@ -277,10 +277,10 @@ public class ApplockActivity extends AppCompatActivity {
                 // and then 'd/e.F', and each is compared without regard to case.
                 mStringColonSplitter.setString(settingValue);
                 while (mStringColonSplitter.hasNext()) {
-                    String accessabilityService = mStringColonSplitter.next();
+                    String accessibilityService = mStringColonSplitter.next();
 
-                    Log.d("XMOB", "Setting: " + accessabilityService);
-                    if (accessabilityService
+                    Log.d("XMOB", "Setting: " + accessibilityService);
+                    if (accessibilityService
                             .equalsIgnoreCase(ACCESSIBILITY_SERVICE_NAME)) {
                         Log.d("XMOB",
                                 "We've found the correct setting - accessibility is switched on!");

@@ -179,7 +179,6 @@ public class UnlockAppActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onStop() {
         super.onStop();
-        if (mFocusDuringOnPause) ;
     }
 
     @Override
@@ -246,18 +245,18 @@ public class UnlockAppActivity extends AppCompatActivity implements View.OnClick
         // reports FAIL.
         if (state == PASSWORD_CORRECT) {
             Intent i = new Intent(this, AppHandleService.class);
-            i.setAction("vn.talrolor.locker.applock.action.PASS");
+            i.setAction(AppHandleService.ACTION_PASS);
             i.putExtra("package", lockPackage);
             startService(i);
         } else {
-            Intent startHomescreen = new Intent("android.intent.action.MAIN");
-            startHomescreen.addCategory("android.intent.category.HOME");
+            Intent startHomescreen = new Intent(Intent.ACTION_MAIN);
+            startHomescreen.addCategory(Intent.CATEGORY_HOME);
             // Clearing the task on the home intent keeps the locked app from showing behind the
             // lock screen.
             startHomescreen.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(startHomescreen);
             Intent i = new Intent(this, AppHandleService.class);
-            i.setAction("vn.talrolor.locker.applock.action.FAIL");
+            i.setAction(AppHandleService.ACTION_FAIL);
             i.putExtra("package", lockPackage);
             startService(i);
         }

@@ -146,7 +146,7 @@ public class WebActivity extends AppCompatActivity {
 			return;
 		}
 		if (!DownloadHelper.hasReadWritePermission(this)) {
-			DownloadHelper.grandReadWritePermission(this, REQUEST_CODE_PERMISSION);
+			DownloadHelper.grantReadWritePermission(this, REQUEST_CODE_PERMISSION);
 			return;
 		}
 		if (VideoHelper.containItemDownload(url)) {

@@ -107,7 +107,7 @@ public class ImageHelper {
      * context must be an AppCompatActivity or the cast throws; the result is delivered to that
      * activity with requestCode, and the byte is widened to int.
      */
-    public static void grandReadWritePermission(Context context, byte requestCode) {
+    public static void grantReadWritePermission(Context context, byte requestCode) {
         ActivityCompat.requestPermissions((AppCompatActivity)context,
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 requestCode);

@@ -58,9 +58,9 @@ public class IntroActivity extends AppCompatActivity {
             // The rationale dialog appears only after an earlier denial; a first request goes
             // straight to the system prompt.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                showExplanPermission();    //show explan permission
+                showExplainPermission();
             } else {
-                PermissionHelper.grandReadWritePermission(this, REQUEST_CODE_READ_WRITE_STORAGE);//grand permission
+                PermissionHelper.grantReadWritePermission(this, REQUEST_CODE_READ_WRITE_STORAGE);
             }
         } else {  //Already Read-Write permission
             checkBackupData();
@@ -68,17 +68,17 @@ public class IntroActivity extends AppCompatActivity {
     }
 
     /**
-     * If user does not grand R-W permission
-     * show dialog explan
+     * If user does not grant R-W permission
+     * show dialog explaining it
      */
-    private void showExplanPermission() {
+    private void showExplainPermission() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
         builder.setTitle(R.string.dialog_permission_deny_title);
         builder.setMessage(R.string.dialog_permission_deny_message);
         builder.setPositiveButton(R.string.button_grant, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                PermissionHelper.grandReadWritePermission(IntroActivity.this, REQUEST_CODE_READ_WRITE_STORAGE);
+                PermissionHelper.grantReadWritePermission(IntroActivity.this, REQUEST_CODE_READ_WRITE_STORAGE);
             }
         });
         builder.setNegativeButton(R.string.button_exit_app, new DialogInterface.OnClickListener() {
@@ -95,9 +95,9 @@ public class IntroActivity extends AppCompatActivity {
 
     private void checkBackupData() {
         AppController.getInstance().setupDirectory();
-        // Only a restore result of 3 swaps in the password fragment; any other result leaves
+        // Only a full restore swaps in the password fragment; any other result leaves
         // FragmentIntroStart in place.
-        if (AppBackup.restore(this) == 3) { //Backup data available
+        if (AppBackup.restore(this) == AppBackup.RESTORE_FULL) { //Backup data available
             AppTracker.trackerScreen("IntroActivity~backup_data");
             replaceContent(new FragmentIntroSetPassword(), false);
         }
@@ -112,7 +112,7 @@ public class IntroActivity extends AppCompatActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkBackupData();
             } else {
-                showExplanPermission();
+                showExplainPermission();
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -135,11 +135,11 @@ public class IntroActivity extends AppCompatActivity {
 
     /**
      * @param f                Fragment want to open
-     * @param addToBackStacck Reversable or not
+     * @param addToBackStack Reversable or not
      */
-    public void replaceContent(Fragment f, boolean addToBackStacck) {
+    public void replaceContent(Fragment f, boolean addToBackStack) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        if (addToBackStacck) {
+        if (addToBackStack) {
             // Without the back stack, the commit uses commitAllowingStateLoss, which does not
             // throw if called after the activity's state has been saved.
             ft.replace(R.id.container, f).addToBackStack(null).commit();

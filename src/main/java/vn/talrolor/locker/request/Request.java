@@ -93,14 +93,14 @@ public class Request {
 			params.put("source", "baomat");
 	}
 
-	public static String parse(String plantext) {
-		String parse = null;
+	public static String encode(String plainText) {
+		String encoded = null;
 		try {
-			parse = URLEncoder.encode(plantext, "UTF-8");
+			encoded = URLEncoder.encode(plainText, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return parse;
+		return encoded;
 	}
 
 }

@@ -148,7 +148,7 @@ public class VideoHelper {
      * context must be an AppCompatActivity or the cast throws ClassCastException. The byte
      * requestCode is widened to int and comes back to that activity's permission-result callback.
      */
-    public static void grandReadWritePermission(Context context, byte requestCode) {
+    public static void grantReadWritePermission(Context context, byte requestCode) {
         ActivityCompat.requestPermissions((AppCompatActivity) context, new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE},

@@ -24,8 +24,8 @@ public class AppPickerAdapter extends BaseAdapter {
     /**
      * The list is held by reference, not copied.
      */
-    public AppPickerAdapter(ApplockActivity activity, List<AppDetail> mListUnlockApp) {
-        this.listApp = mListUnlockApp;
+    public AppPickerAdapter(ApplockActivity activity, List<AppDetail> listApp) {
+        this.listApp = listApp;
         this.activity = activity;
     }
 

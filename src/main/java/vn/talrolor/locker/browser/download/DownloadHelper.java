@@ -48,7 +48,7 @@ public class DownloadHelper {
      * The context must be an AppCompatActivity or the cast throws ClassCastException; request
      * comes back as the request code in the activity's permission result callback.
      */
-    public static void grandReadWritePermission(Context context, byte request) {
+    public static void grantReadWritePermission(Context context, byte request) {
         ActivityCompat.requestPermissions(((AppCompatActivity) context),
                 new String[]{
                         android.Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -74,7 +74,7 @@ public class FragmentCallLog extends Fragment {
         // Request code 1 is the one handled in onRequestPermissionsResult, where the sync runs
         // once access is granted.
         if (!CallLogHelper.hasCallLogPermission(getActivity())) {
-            CallLogHelper.grandCallLogPermission(getActivity(), 1);
+            CallLogHelper.grantCallLogPermission(getActivity(), 1);
         }
         listCallLogView = (RecyclerView) view.findViewById(R.id.list_calllog);
         // use a linear layout manager

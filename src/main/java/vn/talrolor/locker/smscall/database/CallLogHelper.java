@@ -398,7 +398,7 @@ public class CallLogHelper {
 	 * The context has to be an AppCompatActivity or the cast throws; the result arrives in that
 	 * activity's onRequestPermissionsResult with permissionCode.
 	 */
-	public static void grandCallLogPermission(Context context, int permissionCode){
+	public static void grantCallLogPermission(Context context, int permissionCode){
 		ActivityCompat.requestPermissions((AppCompatActivity)context,
 				new String[]{Manifest.permission.WRITE_CALL_LOG,
 						Manifest.permission.READ_CALL_LOG},
