@@ -110,7 +110,7 @@ public class CallLogReceiver extends BroadcastReceiver {
          */
         public void checkPrivateContact() {
             Log.v("XMOB", "check Private Contact");
-            CallLogDetail calllog = CallLogHelper.getLastedCalllog(context.getContentResolver());
+            CallLogDetail calllog = CallLogHelper.getLastCallLog(context.getContentResolver());
             if (calllog != null && ContactHelper.containPrivateContact(calllog.number)) {
                 boolean isBlock = false;
                 // The platform's incoming (1) and rejected (5) types cover a blocked call, whether

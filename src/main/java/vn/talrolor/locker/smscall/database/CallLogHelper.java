@@ -53,7 +53,7 @@ public class CallLogHelper {
 			+ COMMA + DURATION + " INTEGER " + COMMA + LOOKUP_URI + " TEXT )";
 	
 	public static void debugCallLog(Context context) {
-		Uri calllog_uri = Uri.parse("content://call_log/calls");
+		Uri calllog_uri = Uri.parse(CALL_LOG_URI);
 		if (ActivityCompat.checkSelfPermission(context,
 				android.Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
 
@@ -163,20 +163,16 @@ public class CallLogHelper {
 		values.put(CallLogHelper.LOOKUP_URI, calllog.lookup_uri);
 
 		// Returns the new row id, or -1 if the insert fails.
-		long result = db.insert(TABLE, null, values);
-		
-		return result;
+		return db.insert(TABLE, null, values);
 	}
 	
 	public static int deletePrivateCallLog(CallLogDetail calllog) {
 		SQLiteDatabase db = AppController.getInstance().getDBConnect()
 				.getWritableDatabase();
 
-		int result = db.delete(TABLE,
+		return db.delete(TABLE,
 				INDEX + " = ?",
                 new String[] { String.valueOf(calllog.id) });
-		
-		return result;
 	}
 
 	/**
@@ -278,7 +274,7 @@ public class CallLogHelper {
 		return list;
 	}
 	
-	public static CallLogDetail getLastedCalllog(ContentResolver cr) {
+	public static CallLogDetail getLastCallLog(ContentResolver cr) {
 		// The LIMIT is added to the sort order string because the provider query has no separate
 		// limit argument.
 		String orderby = DATE + " DESC LIMIT 1";

@@ -86,12 +86,12 @@ public class ContactHelper {
                 final int COLUMN_PHOTO_THUMBNAIL_URI = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI);
                 do {
                     ContactDetail contactDetail = new ContactDetail();
-                    contactDetail._id = (phones.getInt(COLUMN_ID));
-                    contactDetail.contact_id = (phones.getInt(COLUMN_CONTACT_ID));
-                    contactDetail.display_name = (phones.getString(COLUMN_DISPLAY_NAME));
-                    contactDetail.number = (phones.getString(COLUMN_NUMBER));
-                    contactDetail.photo_uri = (phones.getString(COLUMN_PHOTO_URI));
-                    contactDetail.photo_thumbnail_uri = (phones.getString(COLUMN_PHOTO_THUMBNAIL_URI));
+                    contactDetail._id = phones.getInt(COLUMN_ID);
+                    contactDetail.contact_id = phones.getInt(COLUMN_CONTACT_ID);
+                    contactDetail.display_name = phones.getString(COLUMN_DISPLAY_NAME);
+                    contactDetail.number = phones.getString(COLUMN_NUMBER);
+                    contactDetail.photo_uri = phones.getString(COLUMN_PHOTO_URI);
+                    contactDetail.photo_thumbnail_uri = phones.getString(COLUMN_PHOTO_THUMBNAIL_URI);
                     Log.v("XMOB", android.database.DatabaseUtils.dumpCurrentRowToString(phones));
                     listContact.add(contactDetail);
                 } while (phones.moveToNext());
@@ -245,7 +245,7 @@ public class ContactHelper {
             final int COLUMN_BLOCK = phones.getColumnIndex(ContactHelper.BLOCK);
             do {
                 if (PhoneNumberUtils.compare(number, phones.getString(COLUMN_NUMBER))
-                        && phones.getInt(COLUMN_BLOCK) == 1) {
+                        && phones.getInt(COLUMN_BLOCK) == ContactDetail.CONTACT_STATUS_BLOCK) {
                     phones.close();
                     return true;
                 }
@@ -277,13 +277,13 @@ public class ContactHelper {
                 ContactDetail contactDetail = new ContactDetail();
                 // This sets id, the local row id, unlike the public loaders, which fill _id from
                 // the provider.
-                contactDetail.id = (phones.getInt(COLUMN_ID));
-                contactDetail.contact_id = (phones.getInt(COLUMN_CONTACT_ID));
-                contactDetail.display_name = (phones.getString(COLUMN_DISPLAY_NAME));
-                contactDetail.number = (phones.getString(COLUMN_NUMBER));
-                contactDetail.block = (phones.getInt(COLUMN_BLOCK));
-                contactDetail.photo_thumbnail_uri = (phones.getString(COLUMN_PHOTO_THUMBNAIL_URI));
-                contactDetail.photo_uri = (phones.getString(COLUMN_PHOTO_URI));
+                contactDetail.id = phones.getInt(COLUMN_ID);
+                contactDetail.contact_id = phones.getInt(COLUMN_CONTACT_ID);
+                contactDetail.display_name = phones.getString(COLUMN_DISPLAY_NAME);
+                contactDetail.number = phones.getString(COLUMN_NUMBER);
+                contactDetail.block = phones.getInt(COLUMN_BLOCK);
+                contactDetail.photo_thumbnail_uri = phones.getString(COLUMN_PHOTO_THUMBNAIL_URI);
+                contactDetail.photo_uri = phones.getString(COLUMN_PHOTO_URI);
 
                 listPrivateContacts.add(contactDetail);
             } while (phones.moveToNext());
@@ -293,7 +293,7 @@ public class ContactHelper {
     }
 
     public static String getPrivateContactNameByAddress(String address) {
-        return ConversationHelper.getPrivateSenderNameFromAddresss(address);
+        return ConversationHelper.getPrivateSenderNameFromAddress(address);
     }
 
     /**
@@ -394,13 +394,13 @@ public class ContactHelper {
 
             do {
                 if (PhoneNumberUtils.compare(number, phones.getString(COLUMN_NUMBER))) {
-                    contactDetail.id = (phones.getInt(COLUMN_ID));
-                    contactDetail.contact_id = (phones.getInt(COLUMN_CONTACT_ID));
-                    contactDetail.display_name = (phones.getString(COLUMN_DISPLAY_NAME));
-                    contactDetail.number = (phones.getString(COLUMN_NUMBER));
-                    contactDetail.block = (phones.getInt(COLUMN_BLOCK));
-                    contactDetail.photo_thumbnail_uri = (phones.getString(COLUMN_PHOTO_THUMBNAIL_URI));
-                    contactDetail.photo_uri = (phones.getString(COLUMN_PHOTO_URI));
+                    contactDetail.id = phones.getInt(COLUMN_ID);
+                    contactDetail.contact_id = phones.getInt(COLUMN_CONTACT_ID);
+                    contactDetail.display_name = phones.getString(COLUMN_DISPLAY_NAME);
+                    contactDetail.number = phones.getString(COLUMN_NUMBER);
+                    contactDetail.block = phones.getInt(COLUMN_BLOCK);
+                    contactDetail.photo_thumbnail_uri = phones.getString(COLUMN_PHOTO_THUMBNAIL_URI);
+                    contactDetail.photo_uri = phones.getString(COLUMN_PHOTO_URI);
                     phones.close();
                     return contactDetail;
                 }
@@ -485,13 +485,13 @@ public class ContactHelper {
             final int COLUMN_PHOTO_THUMBNAIL_URI = c.getColumnIndex(ContactHelper.PHOTO_THUMBNAIL_URI);
             final int COLUMN_PHOTO_URI = c.getColumnIndex(ContactHelper.PHOTO_URI);
 
-            contact.id = (c.getInt(COLUMN_ID));
-            contact.contact_id = (c.getInt(COLUMN_CONTACT_ID));
-            contact.display_name = (c.getString(COLUMN_DISPLAY_NAME));
-            contact.number = (c.getString(COLUMN_NUMBER));
-            contact.block = (c.getInt(COLUMN_BLOCK));
-            contact.photo_thumbnail_uri = (c.getString(COLUMN_PHOTO_THUMBNAIL_URI));
-            contact.photo_uri = (c.getString(COLUMN_PHOTO_URI));
+            contact.id = c.getInt(COLUMN_ID);
+            contact.contact_id = c.getInt(COLUMN_CONTACT_ID);
+            contact.display_name = c.getString(COLUMN_DISPLAY_NAME);
+            contact.number = c.getString(COLUMN_NUMBER);
+            contact.block = c.getInt(COLUMN_BLOCK);
+            contact.photo_thumbnail_uri = c.getString(COLUMN_PHOTO_THUMBNAIL_URI);
+            contact.photo_uri = c.getString(COLUMN_PHOTO_URI);
 
         } else {
             contact = null;
@@ -505,7 +505,7 @@ public class ContactHelper {
      * same as not blocked.
      */
     public static int fetchBlockStatusContact(int contact_id) {
-        int blockStatus = 0;
+        int blockStatus = ContactDetail.CONTACT_STATUS_UNBLOCK;
         SQLiteDatabase db = AppController.getInstance().getDBConnect().getReadableDatabase();
         final String[] SELECTION = {BLOCK};
         final Cursor phones = db.query(TABLE, SELECTION, ID + " = ?", new String[]{String.valueOf(contact_id)}, null, null, null);
@@ -569,12 +569,12 @@ public class ContactHelper {
             Log.v("XMOB", "ID :" + recipient_ids);
             if (phones != null && phones.moveToFirst()) {
                 Log.v("XMOB", "ID " + recipient_ids + " : " + android.database.DatabaseUtils.dumpCurrentRowToString(phones));
-                contact.number = (phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
-                contact.display_name = (phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)));
-                contact.photo_uri = (phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI)));
-                contact.photo_thumbnail_uri = (phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI)));
-                contact.contact_id = (phones.getInt(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID)));
-                contact._id = (phones.getInt(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID)));
+                contact.number = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                contact.display_name = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                contact.photo_uri = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
+                contact.photo_thumbnail_uri = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI));
+                contact.contact_id = phones.getInt(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
+                contact._id = phones.getInt(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
             }
         } catch (Exception e) {
         } finally {

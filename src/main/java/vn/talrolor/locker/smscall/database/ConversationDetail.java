@@ -2,6 +2,7 @@ package vn.talrolor.locker.smscall.database;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.provider.Telephony;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -183,7 +184,7 @@ public class ConversationDetail implements Serializable {
      */
     public void fetchPrivateSenderName() {
         if (isPrivate && senderAddress != null && !senderAddress.equals("")) {
-            senderName = ConversationHelper.getPrivateSenderNameFromAddresss(senderAddress.toString());
+            senderName = ConversationHelper.getPrivateSenderNameFromAddress(senderAddress.toString());
         }
     }
 
@@ -193,8 +194,7 @@ public class ConversationDetail implements Serializable {
     public SmsDetail getDraftMessage() {
         if (details != null) {
             for (SmsDetail detail : details) {
-                // 3 = draft
-                if (detail.type == 3) {
+                if (detail.type == Telephony.Sms.MESSAGE_TYPE_DRAFT) {
                     return detail;
                 }
             }

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Build;
 import android.telephony.PhoneNumberUtils;
 import android.util.Log;
 
@@ -100,8 +99,7 @@ public class ConversationHelper {
             ContentValues values = new ContentValues();
             values.put(ADDRESS, contact.number); // Contact Phone Number
             values.put(NAME, contact.display_name); // Contact Name
-            long l_id = db.insert(TABLE, null, values);
-            id = (int) l_id;
+            id = (int) db.insert(TABLE, null, values);
         }
 
         return id;
@@ -188,7 +186,7 @@ public class ConversationHelper {
      * Returns the stored name of the first row whose address matches by PhoneNumberUtils.compare,
      * or "" when none does.
      */
-    public static String getPrivateSenderNameFromAddresss(String address) {
+    public static String getPrivateSenderNameFromAddress(String address) {
         SQLiteDatabase db = AppController.getInstance().getDBConnect().getReadableDatabase();
         String[] SELECTION = new String[]{NAME, ADDRESS};
         Cursor cur = null;
@@ -227,31 +225,28 @@ public class ConversationHelper {
 
     public static void debugConversation(ContentResolver contentResolver) {
         String[] projection = new String[]{"*"};
-        Uri mthreadadd = Uri.parse("content://mms-sms/conversations?simple=true");
+        Uri conversationsUri = Uri.parse("content://mms-sms/conversations?simple=true");
 
-        Cursor query1 = contentResolver.query(mthreadadd, projection, null, null, null);
-        if (query1.moveToFirst()) {
+        Cursor cursor = contentResolver.query(conversationsUri, projection, null, null, null);
+        if (cursor.moveToFirst()) {
             do {
-                Log.v("XMOB", android.database.DatabaseUtils.dumpCurrentRowToString(query1));
-            } while (query1.moveToNext());
+                Log.v("XMOB", android.database.DatabaseUtils.dumpCurrentRowToString(cursor));
+            } while (cursor.moveToNext());
         }
-        query1.close();
+        cursor.close();
     }
 
     public static ArrayList<ConversationDetail> getAllPublicConversations(ContentResolver contentResolver) {
         ArrayList<ConversationDetail> listConversation = new ArrayList<>();
-        // Both branches give the same projection, so the SDK check has no effect on the columns.
-        String projection[] = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ?
-                new String[]{"_id", "date", "message_count", "recipient_ids", "snippet", "read", "type"} :
-                new String[]{"_id", "date", "message_count", "recipient_ids", "snippet", "read", "type"};
-        Uri mthreadadd = Uri.parse("content://mms-sms/conversations?simple=true");
+        String[] projection = {"_id", "date", "message_count", "recipient_ids", "snippet", "read", "type"};
+        Uri conversationsUri = Uri.parse("content://mms-sms/conversations?simple=true");
         Cursor query = null;
 
         // Keeps threads that have at least one message and type 0, newest first by date.
         String SELECTION = projection[2] + " > 0 AND " + projection[6] + " = 0 ";
 
         try {
-            query = contentResolver.query(mthreadadd, projection, SELECTION, null, projection[1] + " DESC ");
+            query = contentResolver.query(conversationsUri, projection, SELECTION, null, projection[1] + " DESC ");
             if (query.moveToFirst()) {
                 int COLUMN_ID = query.getColumnIndex(projection[0]);
                 int COLUMN_DATE = query.getColumnIndex(projection[1]);
@@ -292,10 +287,8 @@ public class ConversationHelper {
     public static ConversationDetail getPublicConversationById(ContentResolver contentResolver, int _id) {
         ConversationDetail conversation = new ConversationDetail();
 
-        String projection[] = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ?
-                new String[]{"_id", "date", "message_count", "recipient_ids", "snippet", "read", "type"} :
-                new String[]{"_id", "date", "message_count", "recipient_ids", "snippet", "read", "type"};
-        Uri mthreadadd = Uri.parse("content://mms-sms/conversations?simple=true");
+        String[] projection = {"_id", "date", "message_count", "recipient_ids", "snippet", "read", "type"};
+        Uri conversationsUri = Uri.parse("content://mms-sms/conversations?simple=true");
 
         Cursor query = null;
 
@@ -304,7 +297,7 @@ public class ConversationHelper {
         String[] selectionArgs = new String[]{String.valueOf(_id)};
 
         try {
-            query = contentResolver.query(mthreadadd, projection, SELECTION,
+            query = contentResolver.query(conversationsUri, projection, SELECTION,
                     selectionArgs, projection[1] + " DESC ");
             if (query.moveToFirst()) {
 

@@ -229,8 +229,7 @@ public class SMSHelper {
         // body
         values.put(BODY, sms.body);
 
-        long i = db.insert(TABLE, null, values);
-        return i;
+        return db.insert(TABLE, null, values);
     }
 
     public static ArrayList<SmsDetail> getAllPublicMessage(ContentResolver contentResolver) {
@@ -430,7 +429,7 @@ public class SMSHelper {
         db.delete(TABLE, INDEX + " = ?", new String[]{String.valueOf(sms._id)});
     }
 
-    public static ArrayList<ConversationDetail> gellAllPublicConversations(Context context) {
+    public static ArrayList<ConversationDetail> getAllPublicConversations(Context context) {
         //List of conversations, this list is displayed to the user
         ArrayList<ConversationDetail> groups = new ArrayList<>();
 
@@ -467,7 +466,7 @@ public class SMSHelper {
         return groups;
     }
 
-    public static ArrayList<ConversationDetail> gellAllPrivateConversation() {
+    public static ArrayList<ConversationDetail> getAllPrivateConversation() {
         //List of conversations, this list is displayed to the user
         ArrayList<ConversationDetail> groups = new ArrayList<>();
         //get all messages

@@ -126,7 +126,7 @@ public class FragmentPrivateMessage extends Fragment implements ListPrivateConve
     }
 
     public void fetchConversation(){
-        listConversation = SMSHelper.gellAllPrivateConversation();
+        listConversation = SMSHelper.getAllPrivateConversation();
         int mode = 0;
         if(listConversationAdapter!=null){
             mode = listConversationAdapter.getMode();
@@ -487,7 +487,7 @@ public class FragmentPrivateMessage extends Fragment implements ListPrivateConve
             boolean change = data.getBooleanExtra("change", false);
             if(change){
                 try{
-                    listConversation = SMSHelper.gellAllPrivateConversation();
+                    listConversation = SMSHelper.getAllPrivateConversation();
                     listConversationAdapter.updateData(listConversation);
                 }catch (Exception e){
                     e.printStackTrace();

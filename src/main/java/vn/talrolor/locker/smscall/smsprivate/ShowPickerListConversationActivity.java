@@ -32,7 +32,7 @@ public class ShowPickerListConversationActivity extends AppCompatActivity implem
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         RecyclerView list = (RecyclerView) findViewById(R.id.list_conversation);
         list.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new ListConversationAdapter(this, SMSHelper.gellAllPublicConversations(this), this);
+        adapter = new ListConversationAdapter(this, SMSHelper.getAllPublicConversations(this), this);
         list.setAdapter(adapter);
     }
 
