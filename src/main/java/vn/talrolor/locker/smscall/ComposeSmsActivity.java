@@ -18,6 +18,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.provider.Telephony;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.SmsManager;
 import android.text.Editable;
@@ -44,6 +45,7 @@ import vn.talrolor.locker.smscall.database.ConversationDetail;
 import vn.talrolor.locker.smscall.database.SMSHelper;
 import vn.talrolor.locker.smscall.database.SmsDetail;
 import vn.talrolor.locker.smscall.smspublic.ConversationAdapter;
+import vn.talrolor.locker.smscall.smspublic.DeliveryBroadcastReceiver;
 import vn.talrolor.locker.utils.DateUtils;
 import vn.talrolor.locker.utils.SoundUtils;
 
@@ -214,15 +216,14 @@ public class ComposeSmsActivity extends AppCompatActivity {
                 }
 
                 for (SmsDetail sms : conversation.details) {
-                    if (sms.read == 0) {
-                        sms.read = 1;
+                    if (sms.read == SMSHelper.MESSAGE_IS_NOT_READ) {
+                        sms.read = SMSHelper.MESSAGE_IS_READ;
                         if (conversation.isPrivate) {
                             SMSHelper.updatePrivateSms(sms);
                         } else
                             SMSHelper.updatePublicMessage(getContentResolver(), sms);
                     }
-                    // type 3 is a draft message
-                    if (sms.type == 3) {
+                    if (sms.type == Telephony.Sms.MESSAGE_TYPE_DRAFT) {
                         draftMessage = sms;
                     }
                 }
@@ -392,7 +393,7 @@ public class ComposeSmsActivity extends AppCompatActivity {
                 sentIntent.putExtra("totalpart", 1);
                 PendingIntent sentPI = PendingIntent.getBroadcast(this, requestCode++, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                Intent deliveredIntent = new Intent("vn.talrolor.locker.action.SMS_DELIVERED");
+                Intent deliveredIntent = new Intent(DeliveryBroadcastReceiver.SMS_DELIVERED);
                 deliveredIntent.putExtra("id", id);
                 deliveredIntent.putExtra("totalpart", 1);
                 PendingIntent deliveredPI = PendingIntent.getBroadcast(this, requestCode++, deliveredIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -412,7 +413,7 @@ public class ComposeSmsActivity extends AppCompatActivity {
                     sentIntent.putExtra("totalpart", totalParts);
                     sentPIs.add(PendingIntent.getBroadcast(this, requestCode++, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-                    Intent deliveredIntent = new Intent("vn.talrolor.locker.action.SMS_DELIVERED");
+                    Intent deliveredIntent = new Intent(DeliveryBroadcastReceiver.SMS_DELIVERED);
                     deliveredIntent.putExtra("id", id);
                     deliveredIntent.putExtra("isprivate", conversation.isPrivate);
                     deliveredIntent.putExtra("part", i);
@@ -425,8 +426,8 @@ public class ComposeSmsActivity extends AppCompatActivity {
     }
 
     public void resendSms(SmsDetail sms) {
-        // type 4 marks the message as sending again
-        sms.type = 4;
+        // an outbox message is one being sent again
+        sms.type = Telephony.Sms.MESSAGE_TYPE_OUTBOX;
         if (conversation.isPrivate)
             SMSHelper.updatePrivateSms(sms);
         else
@@ -539,8 +540,8 @@ public class ComposeSmsActivity extends AppCompatActivity {
                 }
                 if (sms != null && conversation.getThreadId() == sms.thread_id) {
                     this.abortBroadcast();
-                    sms.seen = 1;
-                    sms.read = 1;
+                    sms.seen = SMSHelper.MESSAGE_IS_SEEN;
+                    sms.read = SMSHelper.MESSAGE_IS_READ;
                     SMSHelper.updatePublicMessage(getContentResolver(), sms);
                     adapter.addMessage(sms);
                     listMessage.scrollToPosition(adapter.getItemCount() - 1);
@@ -549,8 +550,8 @@ public class ComposeSmsActivity extends AppCompatActivity {
                 SmsDetail sms = (SmsDetail) intent.getSerializableExtra("sms");
                 if (conversation.getThreadId() == sms.thread_id) {
                     this.abortBroadcast();
-                    sms.seen = 1;
-                    sms.read = 1;
+                    sms.seen = SMSHelper.MESSAGE_IS_SEEN;
+                    sms.read = SMSHelper.MESSAGE_IS_READ;
                     SMSHelper.updatePrivateSms(sms);
                     adapter.addMessage(sms);
                     listMessage.scrollToPosition(adapter.getItemCount() - 1);
@@ -579,9 +580,9 @@ public class ComposeSmsActivity extends AppCompatActivity {
 
                 boolean isChangeSeen = false;
                 for (SmsDetail sms : conversation.details) {
-                    if (sms.seen == 0) {
+                    if (sms.seen == SMSHelper.MESSAGE_IS_NOT_SEEN) {
                         isChangeSeen = true;
-                        sms.seen = 1;
+                        sms.seen = SMSHelper.MESSAGE_IS_SEEN;
                         if (conversation.isPrivate)
                             SMSHelper.updatePrivateSms(sms);
                         else

@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
+import vn.talrolor.locker.Manifest;
+
 import vn.talrolor.locker.smscall.database.ContactHelper;
 import vn.talrolor.locker.smscall.database.ConversationHelper;
 import vn.talrolor.locker.smscall.database.SMSHelper;
@@ -15,7 +17,7 @@ import vn.talrolor.locker.smscall.database.SmsDetail;
 
 public class SmsReceiver extends BroadcastReceiver {
 	private static final String ACTION_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
-	private static final String ACTION_DELEIVER = "android.provider.Telephony.SMS_DELIVER";
+	private static final String ACTION_DELIVER = "android.provider.Telephony.SMS_DELIVER";
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -47,25 +49,25 @@ public class SmsReceiver extends BroadcastReceiver {
 			 * Khi xay ra cac truong hop sau thi cho la xu ly bat tin nhan
 			 */
 			if ((ACTION_RECEIVED.equals(action) && !SMSHelper.isDefaultSms(context))
-					|| ACTION_DELEIVER.equals(action)) {
+					|| ACTION_DELIVER.equals(action)) {
 				isPublicMessage = !checkCatchNumber(sender);
 				Uri uri;
 				if (isPublicMessage) {
 					Log.v("XMOB", "sms public SMS " + sender);
 					uri = SMSHelper.addReceivedMessageToPublic(context.getContentResolver(), messages[0],
 							strMessage);
-					Intent publicMessageIntent = new Intent("vn.talrolor.locker.action.NEW_PUBLIC_MESSAGE");
+					Intent publicMessageIntent = new Intent(ComposeSmsActivity.ACTION_NEW_PUBLIC_MESSAGE);
 					publicMessageIntent.putExtra("uri", uri);
 					publicMessageIntent.putExtra("address", sender);
 					publicMessageIntent.putExtra("body", strMessage);
-					context.sendOrderedBroadcast(publicMessageIntent, "vn.talrolor.permission.LISTEN_NEW_SMS");
+					context.sendOrderedBroadcast(publicMessageIntent, Manifest.permission.LISTEN_NEW_SMS);
 				} else {
 					if (!ContactHelper.containPrivateBlockContact(sender)) {
 						Log.v("XMOB", "sms private SMS " + sender);
 						SmsDetail sms = SMSHelper.addReceiveMessageToPrivate(messages[0], strMessage);
-						Intent privateMessageIntent = new Intent("vn.talrolor.locker.action.NEW_PRIVATE_MESSAGE");
+						Intent privateMessageIntent = new Intent(ComposeSmsActivity.ACTION_NEW_PRIVATE_MESSAGE);
 						privateMessageIntent.putExtra("sms", sms);
-						context.sendOrderedBroadcast(privateMessageIntent, "vn.talrolor.permission.LISTEN_NEW_SMS");
+						context.sendOrderedBroadcast(privateMessageIntent, Manifest.permission.LISTEN_NEW_SMS);
 					}
 					abortBroadcast();
 				}

@@ -113,10 +113,10 @@ public class CallLogReceiver extends BroadcastReceiver {
             CallLogDetail calllog = CallLogHelper.getLastCallLog(context.getContentResolver());
             if (calllog != null && ContactHelper.containPrivateContact(calllog.number)) {
                 boolean isBlock = false;
-                // The platform's incoming (1) and rejected (5) types cover a blocked call, whether
+                // The platform's incoming and rejected types cover a blocked call, whether
                 // it was answered or hung up by the receiver; outgoing calls to a blocked contact
                 // are only moved, not relabelled.
-                if (ContactHelper.containPrivateBlockContact(calllog.number) && calllog != null && (calllog.type == 1 || calllog.type == 5)) {
+                if (ContactHelper.containPrivateBlockContact(calllog.number) && calllog != null && (calllog.type == CallLog.Calls.INCOMING_TYPE || calllog.type == CallLog.Calls.REJECTED_TYPE)) {
                     Log.v("XMOB", "Refused phone number! done : " + calllog.number);
                     isBlock = true;
                     // Deleting before retyping to BLOCKED_TYPE keeps the public row's own fields

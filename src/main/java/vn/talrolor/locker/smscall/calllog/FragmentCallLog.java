@@ -110,7 +110,7 @@ public class FragmentCallLog extends Fragment {
                     // Looked up on each tap, so a block or unblock done from this dialog changes
                     // which option array the next tap shows.
                     final ContactDetail contact = ContactHelper.getPrivateContactFromAddress(detail.number);
-                    if (contact.block == 0) {
+                    if (contact.block == ContactDetail.CONTACT_STATUS_UNBLOCK) {
                         builder.setItems(R.array.calllog_action_option_block, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -196,7 +196,7 @@ public class FragmentCallLog extends Fragment {
         builder.setPositiveButton(R.string.button_block, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                contact.block = 1;
+                contact.block = ContactDetail.CONTACT_STATUS_BLOCK;
                 ContactHelper.updateContact(contact);
             }
         });
@@ -214,7 +214,7 @@ public class FragmentCallLog extends Fragment {
         builder.setPositiveButton(R.string.button_unblock, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                contact.block = 0;
+                contact.block = ContactDetail.CONTACT_STATUS_UNBLOCK;
                 ContactHelper.updateContact(contact);
             }
         });

@@ -434,7 +434,7 @@ public class FragmentPrivateContact extends Fragment implements ListPrivateConta
         // Block status is read again from ContactHelper each time, so the popup shows block or
         // unblock according to the stored value; 0 shows block and any other value shows unblock.
         contact.block = ContactHelper.fetchBlockStatusContact(contact.id);
-        if (contact.block == 0) {
+        if (contact.block == ContactDetail.CONTACT_STATUS_UNBLOCK) {
             unblockMenuItem.setVisible(false);
             blockMenuItem.setVisible(true);
         } else {
@@ -477,7 +477,7 @@ public class FragmentPrivateContact extends Fragment implements ListPrivateConta
             public void onClick(DialogInterface dialog, int which) {
                 // Sets block to 1 on the row's ContactDetail and saves it through updateContact;
                 // the list is not refetched here.
-                contact.block = 1;
+                contact.block = ContactDetail.CONTACT_STATUS_BLOCK;
                 ContactHelper.updateContact(contact);
             }
         });
@@ -494,7 +494,7 @@ public class FragmentPrivateContact extends Fragment implements ListPrivateConta
             public void onClick(DialogInterface dialog, int which) {
                 // An exception during unblock is printed, and the dialog still closes.
                 try {
-                    contact.block = 0;
+                    contact.block = ContactDetail.CONTACT_STATUS_UNBLOCK;
                     ContactHelper.updateContact(contact);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -51,11 +51,11 @@ public class ListPublicContactAdapter extends RecyclerView.Adapter<ListPublicCon
         if (contain == null || contain.length() == 0) {
             listFilterContacts = listRawContacts;
         } else {
-            String containLowCase = contain.toLowerCase();
+            String containLowerCase = contain.toLowerCase();
             ArrayList<ContactDetail> listFilters = new ArrayList<>();
 
             for (ContactDetail contact : listRawContacts) {
-                if (contact.display_name.toLowerCase().contains(containLowCase) ||
+                if (contact.display_name.toLowerCase().contains(containLowerCase) ||
                         contact.number.replace(" ", "").contains(contain)) {
                     listFilters.add(contact);
                 }

@@ -115,7 +115,7 @@ public class PrivateContactDetailActivity extends AppCompatActivity {
         public void onClick(View view) {
             // A block value of 1 means blocked. Any other value is treated as not blocked and
             // offers blocking.
-            if (contact.block == 1) {
+            if (contact.block == ContactDetail.CONTACT_STATUS_BLOCK) {
                 showAlertUnblockContact();
             } else {
                 showAlertBlockContact();
@@ -159,7 +159,7 @@ public class PrivateContactDetailActivity extends AppCompatActivity {
 
 
         blockstatusImageView = (ImageView) findViewById(R.id.contact_status_blocking);
-        if (contact.block == 1) {
+        if (contact.block == ContactDetail.CONTACT_STATUS_BLOCK) {
             blockstatusImageView.setVisibility(View.VISIBLE);
         } else {
             blockstatusImageView.setVisibility(View.GONE);
@@ -188,7 +188,7 @@ public class PrivateContactDetailActivity extends AppCompatActivity {
         builder.setPositiveButton(R.string.button_block, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                contact.block = 1;
+                contact.block = ContactDetail.CONTACT_STATUS_BLOCK;
                 ContactHelper.updateContact(contact);
                 blockstatusImageView.setVisibility(View.VISIBLE);
             }
@@ -207,7 +207,7 @@ public class PrivateContactDetailActivity extends AppCompatActivity {
         builder.setPositiveButton(R.string.button_unblock, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                contact.block = 0;
+                contact.block = ContactDetail.CONTACT_STATUS_UNBLOCK;
                 ContactHelper.updateContact(contact);
                 blockstatusImageView.setVisibility(View.GONE);
 

@@ -66,11 +66,11 @@ public class PrivateContactDetailAdapter extends RecyclerView.Adapter<PrivateCon
                 holder.type.setImageDrawable(null);
                 resultDetail = activity.getString(R.string.calllog_voice_call);
                 break;
-            case 5: // rejected call
+            case CallLog.Calls.REJECTED_TYPE:
                 holder.type.setImageResource(R.drawable.item_calllog_reject);
                 resultDetail = activity.getString(R.string.calllog_reject_call);
                 break;
-            case 6: // blocked call
+            case CallLog.Calls.BLOCKED_TYPE:
                 holder.type.setImageResource(R.drawable.ic_contact_blocking);
                 resultDetail = activity.getString(R.string.calllog_refused_call);
                 break;

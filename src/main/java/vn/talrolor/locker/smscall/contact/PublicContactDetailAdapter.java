@@ -9,6 +9,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import vn.talrolor.locker.R;
+import vn.talrolor.locker.smscall.database.CallLogDetail;
 import vn.talrolor.locker.smscall.database.SmsCallDetail;
 
 /**
@@ -39,22 +40,22 @@ public class PublicContactDetailAdapter extends RecyclerView.Adapter<PublicConta
 		
 		holder.detail.setText(detail.detail);
 		holder.time.setText(detail.time);
-		// 0 is an SMS, other values are call log types
+		// an SMS, or a call of one of the call log's types
 		switch (detail.type) {
-		case 0:
+		case SmsCallDetail.TYPE_SMS:
 			holder.type.setImageResource(R.drawable.ic_sms_body);
 			break;
-		case 1:
+		case CallLogDetail.TYPE_INCOMING_CALL:
 			holder.type.setImageResource(R.drawable.item_smscall_call_incomming_big);
 			break;
-		case 2:
+		case CallLogDetail.TYPE_OUTGOING_CALL:
 			holder.type.setImageResource(R.drawable.item_smscall_call_outgoing);
 			break;
-		case 3:
+		case CallLogDetail.TYPE_MISSED_CALL:
 			holder.type.setImageResource(R.drawable.item_smscall_call_missed);
 			break;
 		
-		case 5:
+		case CallLogDetail.TYPE_REJECT_CALL:
 			holder.type.setImageResource(R.drawable.item_smscall_call_reject_big);
 			break;			
 		default:

@@ -293,10 +293,10 @@ public class FragmentPrivateMessage extends Fragment implements ListPrivateConve
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if("vn.talrolor.locker.action.NEW_PRIVATE_MESSAGE".equals(action)){
+            if(ComposeSmsActivity.ACTION_NEW_PRIVATE_MESSAGE.equals(action)){
                 SmsDetail sms = (SmsDetail) intent.getSerializableExtra("sms");
-                sms.seen = 0;
-                sms.read = 0;
+                sms.seen = SMSHelper.MESSAGE_IS_NOT_SEEN;
+                sms.read = SMSHelper.MESSAGE_IS_NOT_READ;
                 SMSHelper.updatePrivateSms(sms);
                 listConversationAdapter.addNewMessage(sms);
                 checkEmptyListConversation();
@@ -325,7 +325,7 @@ public class FragmentPrivateMessage extends Fragment implements ListPrivateConve
         });
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("vn.talrolor.locker.action.NEW_PRIVATE_MESSAGE");
+        filter.addAction(ComposeSmsActivity.ACTION_NEW_PRIVATE_MESSAGE);
         filter.setPriority(1000);
         // Only senders holding the app's signature permission reach this receiver.
         getActivity().registerReceiver(receiver, filter, vn.talrolor.locker.Manifest.permission.LISTEN_NEW_SMS, null);

@@ -19,6 +19,7 @@ import vn.talrolor.locker.R;
 import vn.talrolor.locker.smscall.SecuritySmsCallActivity;
 import vn.talrolor.locker.smscall.database.ConversationDetail;
 import vn.talrolor.locker.smscall.database.ConversationHelper;
+import vn.talrolor.locker.smscall.database.SMSHelper;
 import vn.talrolor.locker.smscall.database.SmsDetail;
 import vn.talrolor.locker.utils.DateUtils;
 import vn.talrolor.locker.view.CircleImageView;
@@ -137,7 +138,7 @@ public class ListPrivateConversationAdapter extends RecyclerView.Adapter<ListPri
             holder.lastmessage.setTypeface(null, Typeface.ITALIC);
             holder.lastmessage.setTextColor(ContextCompat.getColor(activity, R.color.textSecondaryDark));
         }else {
-            if(conversation.getLastMessage().read == 0){
+            if(conversation.getLastMessage().read == SMSHelper.MESSAGE_IS_NOT_READ){
                 holder.lastmessage.setTypeface(null, Typeface.BOLD);
                 holder.lastmessage.setTextColor(Color.BLACK);
             }else{

@@ -221,7 +221,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ((SenderViewHolder) holder).body.setText(item.body);
                 ((SenderViewHolder) holder).time.setText(Html.fromHtml(time));
                 // Unseen received messages are bold; the else resets recycled holders.
-                if (item.seen == 0)
+                if (item.seen == SMSHelper.MESSAGE_IS_NOT_SEEN)
                     ((SenderViewHolder) holder).body.setTypeface(null, Typeface.BOLD);
                 else
                     ((SenderViewHolder) holder).body.setTypeface(null, Typeface.NORMAL);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.provider.Telephony;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
@@ -17,6 +18,7 @@ import java.util.Collections;
 
 import vn.talrolor.locker.R;
 import vn.talrolor.locker.smscall.database.ConversationDetail;
+import vn.talrolor.locker.smscall.database.SMSHelper;
 import vn.talrolor.locker.smscall.database.SmsDetail;
 import vn.talrolor.locker.utils.DateUtils;
 import vn.talrolor.locker.view.CircleImageView;
@@ -98,13 +100,13 @@ public class ListConversationAdapter extends RecyclerView.Adapter<ListConversati
         else
             holder.avatar.setImageResource(R.drawable.ic_account_circle_black_48dp);
 
-        // Type 3 is the Telephony draft type: shown italic in the secondary colour.
-        if (conversation.getLastMessage().type == 3) {
+        // A draft is shown italic in the secondary colour.
+        if (conversation.getLastMessage().type == Telephony.Sms.MESSAGE_TYPE_DRAFT) {
             holder.lastmessage.setTypeface(null, Typeface.ITALIC);
             holder.lastmessage.setTextColor(ContextCompat.getColor(activity, R.color.textSecondaryDark));
         }
         else
-            if (conversation.getLastMessage().read == 0) {
+            if (conversation.getLastMessage().read == SMSHelper.MESSAGE_IS_NOT_READ) {
                 holder.lastmessage.setTypeface(null, Typeface.BOLD);
                 holder.lastmessage.setTextColor(Color.BLACK);
             }

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import vn.talrolor.locker.R;
 import vn.talrolor.locker.smscall.database.ConversationDetail;
 import vn.talrolor.locker.smscall.database.ConversationHelper;
+import vn.talrolor.locker.smscall.database.SMSHelper;
 import vn.talrolor.locker.smscall.database.SmsDetail;
 import vn.talrolor.locker.view.CircleImageView;
 
@@ -123,7 +124,7 @@ public class ListConversationXAdapter extends RecyclerView.Adapter<ListConversat
         }
         // read == 0 marks an unread thread; both branches set typeface and colour so recycled rows
         // do not keep the other style.
-        if (conversation.read == 0) {
+        if (conversation.read == SMSHelper.MESSAGE_IS_NOT_READ) {
             holder.lastmessage.setTypeface(null, Typeface.BOLD);
             holder.lastmessage.setTextColor(Color.BLACK);
         } else {

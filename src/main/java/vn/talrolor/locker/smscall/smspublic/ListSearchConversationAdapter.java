@@ -57,8 +57,8 @@ public class ListSearchConversationAdapter extends BaseAdapter implements Filter
                         if (sms.body.toLowerCase().contains(searchText)) {
                             isContain = true;
                             int index = sms.body.toLowerCase().indexOf(searchText);
-                            String resultNotHightLight = StringUtils.subStringContainSearch(sms.body, searchText.length(), index);
-                            conversation.setSnippet(StringUtils.highlight(activity, searchText, resultNotHightLight));
+                            String resultNotHighlighted = StringUtils.subStringContainSearch(sms.body, searchText.length(), index);
+                            conversation.setSnippet(StringUtils.highlight(activity, searchText, resultNotHighlighted));
                             break;
                         }
                     }

@@ -93,8 +93,8 @@ public class ListSearchConversationXAdapter extends BaseAdapter implements Filte
                         // indexOf gives -1 when the provider matched in a way that lowercased
                         // containment does not, such as different text normalisation.
                         int index = sms.body.toLowerCase().indexOf(searchText);
-                        String resultNotHightLight = StringUtils.subStringContainSearch(sms.body, searchText.length(), index);
-                        conversation.setSnippet(StringUtils.highlight(context, searchText, resultNotHightLight));
+                        String resultNotHighlighted = StringUtils.subStringContainSearch(sms.body, searchText.length(), index);
+                        conversation.setSnippet(StringUtils.highlight(context, searchText, resultNotHighlighted));
                         conversation.id = sms.thread_id;
                         // Sender name is copied from the loaded conversation with the same thread
                         // id and stays null if none is loaded.
