@@ -569,14 +569,14 @@ public class FragmentPrivateContact extends Fragment implements ListPrivateConta
 
     /**
      * The adapter mode always changes, but menus and views update only after deleteMenu is set.
-     * Mode 1 hides the delete/export menu items and the add button, shows the option bar, picks
+     * Edit mode hides the delete/export menu items and the add button, shows the option bar, picks
      * the given row and sets button states through checkFullPick. Any other mode restores the menu
      * items and the add button, hides both select entries and clears every pick.
      */
     public void switchMode(int position, int mode) {
         listContactAdapter.changeMode(mode);
         if (null != deleteMenu) {
-            if (mode == 1) {
+            if (mode == ListPrivateContactAdapter.MODE_EDIT) {
                 deleteMenu.setVisible(false);
                 exportMenu.setVisible(false);
                 addButton.setVisibility(View.GONE);
