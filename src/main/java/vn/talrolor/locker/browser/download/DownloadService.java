@@ -55,11 +55,11 @@ public class DownloadService extends Service {
         // immediately.
         FileDownloader.getImpl().bindService();
         List<VideoEntry> listDownloads = VideoHelper.getAllItemVideoDownload();
-        // re-queue entries left in status 1
+        // re-queue entries left in progress
         for(VideoEntry item : listDownloads){
-            // Entries in status 1 are started again on every service creation, so a restart
+            // Entries in progress are started again on every service creation, so a restart
             // resumes them without user action.
-            if(item.status == 1){
+            if(item.status == VideoEntry.STATUS_PROGRESS){
                 addToQueue(item.id, item.name, item.url, item.path);
             }
         }
@@ -120,7 +120,7 @@ public class DownloadService extends Service {
     }
 
     /**
-     * Adds a new VideoEntry with status 0 only if the id is unknown, then always starts a
+     * Adds a new pending VideoEntry only if the id is unknown, then always starts a
      * FileDownloader task and broadcasts ACTION_ADD_DOWNLOAD with the entry id.
      */
     private void addToQueue(int id, String name, String url, String path) {
@@ -128,8 +128,8 @@ public class DownloadService extends Service {
         if(!VideoHelper.containItemDownload(id)) {
             item = new VideoEntry(id, name, url, path);
             item.date_modified = System.currentTimeMillis();
-            item.status = 0;
-            item.source = "download";
+            item.status = VideoEntry.STATUS_PENDING;
+            item.source = VideoEntry.SOURCE_DOWNLOAD;
             VideoHelper.addItemVideo(item);
         }else {
             item = VideoHelper.getItemDownloadById(id);

@@ -121,7 +121,7 @@ public class ListClipDownloadAdapter extends RecyclerView.Adapter<ListClipDownlo
                     holder.progressStatus.setText(R.string.item_download_status_completed);
                     // Uses the actual file length rather than the downloader count, since the task
                     // may no longer be tracked.
-                    holder.progressText.setText(String.format(size_format, (float) (file.length() / 1024f / 1024f)));
+                    holder.progressText.setText(String.format(size_format, file.length() / 1024f / 1024f));
                     holder.actionLayout.setVisibility(View.GONE);
                     // The video file itself is loaded as a bitmap to use as the thumbnail.
                     Glide
@@ -260,7 +260,7 @@ public class ListClipDownloadAdapter extends RecyclerView.Adapter<ListClipDownlo
      */
     public void setMode(int mode) {
         this.mode = mode;
-        if (mode == 1) {
+        if (mode == RecyclerAdapter.MODE_EDIT) {
             for (PickableItem child : data) {
                 child.ispicked = false;
             }

@@ -76,8 +76,8 @@ public class NotificationItem extends BaseNotificationItem {
     }
 
     private PendingIntent getResumePendingIntent(){
-        Intent cancelIntent = new Intent(downloadService, DownloadService.class);
-        cancelIntent.setAction(DownloadService.ACTION_RESUME_DOWNLOAD);
+        Intent resumeIntent = new Intent(downloadService, DownloadService.class);
+        resumeIntent.setAction(DownloadService.ACTION_RESUME_DOWNLOAD);
 
         // The stored entry supplies name, url and path because resume restarts the task through
         // addToQueue.
@@ -85,17 +85,17 @@ public class NotificationItem extends BaseNotificationItem {
         // If the entry is gone, item is null and the extras stop at the id, so the resume intent
         // carries no url.
         try {
-            cancelIntent.putExtra("id", getId());
-            cancelIntent.putExtra("name", item.name);
-            cancelIntent.putExtra("url", item.url);
-            cancelIntent.putExtra("path", item.path);
+            resumeIntent.putExtra("id", getId());
+            resumeIntent.putExtra("name", item.name);
+            resumeIntent.putExtra("url", item.url);
+            resumeIntent.putExtra("path", item.path);
 
         }catch (Exception ex)
         {
             AppTracker.log(this, Log.getStackTraceString(ex));
         }
 
-        return PendingIntent.getService(downloadService, getId(), cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(downloadService, getId(), resumeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override

@@ -67,14 +67,14 @@ public class NotificationListener extends FileDownloadNotificationListener {
         AppTracker.log(this, "pending : " + task.getId());
         // The broadcast goes out before super, so a listening screen redraws before the base class
         // touches the notification.
-        postAction(task, "vn.talrolor.mydownloader.service.download.action.PENDING");
+        postAction(task, DownloadService.ACTION_PENDING_DOWNLOAD);
         super.pending(task, soFarBytes, totalBytes);
     }
 
     @Override
     protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         AppTracker.log(this, "progress : " + task.getId());
-        postAction(task, "vn.talrolor.mydownloader.service.download.action.PROGRESS");
+        postAction(task, DownloadService.ACTION_PROGRESS_DOWNLOAD);
         super.progress(task, soFarBytes, totalBytes);
     }
 
@@ -82,28 +82,28 @@ public class NotificationListener extends FileDownloadNotificationListener {
     @Override
     protected void completed(BaseDownloadTask task) {
         AppTracker.log(this, "completed : " + task.getId());
-        postAction(task, "vn.talrolor.mydownloader.service.download.action.COMPLETE");
+        postAction(task, DownloadService.ACTION_COMPLETE_DOWNLOAD);
         super.completed(task);
     }
 
     @Override
     protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         AppTracker.log(this, "paused : " + task.getId());
-        postAction(task, "vn.talrolor.mydownloader.service.download.action.PAUSE");
+        postAction(task, DownloadService.ACTION_PAUSE_DOWNLOAD);
         super.paused(task, soFarBytes, totalBytes);
     }
 
     @Override
     protected void error(BaseDownloadTask task, Throwable e) {
         AppTracker.log(this, "error : " + task.getId());
-        postAction(task, "vn.talrolor.mydownloader.service.download.action.ERROR");
+        postAction(task, DownloadService.ACTION_ERROR_DOWNLOAD);
         super.error(task, e);
     }
 
     @Override
     protected void warn(BaseDownloadTask task) {
         AppTracker.log(this, "warn : " + task.getId());
-        postAction(task, "vn.talrolor.mydownloader.service.download.action.WARN");
+        postAction(task, DownloadService.ACTION_WARN_DOWNLOAD);
         super.warn(task);
     }
 

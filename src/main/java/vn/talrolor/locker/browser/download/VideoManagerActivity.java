@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import java.util.List;
 
@@ -80,10 +81,10 @@ public class VideoManagerActivity extends AppCompatActivity {
                         AppTracker.trackerButton(VideoManagerActivity.this, "item_video");
                         // Only these four status values let the stored path open in
                         // VideoPlayerActivity. Any other value shows the cannot-play toast.
-                        if (status == -3
-                                || status == 0
-                                || status == -4
-                                || status == 4) {
+                        if (status == FileDownloadStatus.completed
+                                || status == FileDownloadStatus.INVALID_STATUS
+                                || status == FileDownloadStatus.warn
+                                || status == FileDownloadStatus.blockComplete) {
                             Intent intent = new Intent(VideoManagerActivity.this, VideoPlayerActivity.class);
                             intent.putExtra("path", item.path);
                             startActivity(intent);
@@ -134,15 +135,15 @@ public class VideoManagerActivity extends AppCompatActivity {
         // These action strings must match the ones NotificationListener and DownloadService
         // broadcast, or updates are missed.
         IntentFilter filter = new IntentFilter();
-        filter.addAction("vn.talrolor.mydownloader.service.download.action.ADD");
-        filter.addAction("vn.talrolor.mydownloader.service.download.action.PROGRESS");
-        filter.addAction("vn.talrolor.mydownloader.service.download.action.PAUSE");
-        filter.addAction("vn.talrolor.mydownloader.service.download.action.RESUME");
-        filter.addAction("vn.talrolor.mydownloader.service.download.action.CANCEL");
-        filter.addAction("vn.talrolor.mydownloader.service.download.action.COMPLETE");
-        filter.addAction("vn.talrolor.mydownloader.service.download.action.ERROR");
-        filter.addAction("vn.talrolor.mydownloader.service.download.action.WARN");
-        filter.addAction("vn.talrolor.mydownloader.service.download.action.PENDING");
+        filter.addAction(DownloadService.ACTION_ADD_DOWNLOAD);
+        filter.addAction(DownloadService.ACTION_PROGRESS_DOWNLOAD);
+        filter.addAction(DownloadService.ACTION_PAUSE_DOWNLOAD);
+        filter.addAction(DownloadService.ACTION_RESUME_DOWNLOAD);
+        filter.addAction(DownloadService.ACTION_CANCEL_DOWNLOAD);
+        filter.addAction(DownloadService.ACTION_COMPLETE_DOWNLOAD);
+        filter.addAction(DownloadService.ACTION_ERROR_DOWNLOAD);
+        filter.addAction(DownloadService.ACTION_WARN_DOWNLOAD);
+        filter.addAction(DownloadService.ACTION_PENDING_DOWNLOAD);
         registerReceiver(downloadReceiver, filter);
     }
 
@@ -175,7 +176,7 @@ public class VideoManagerActivity extends AppCompatActivity {
                 }
                 // The removal runs after the notifyItemChanged on the same position. It edits the
                 // adapter's backing list directly and then reports the removal so the rows shift.
-                if ("vn.talrolor.mydownloader.service.download.action.CANCEL".equals(action)) {
+                if (DownloadService.ACTION_CANCEL_DOWNLOAD.equals(action)) {
                     if (position >= 0) {
                         adapter.getData().remove(position);
                         adapter.notifyItemRemoved(position);
@@ -206,19 +207,19 @@ public class VideoManagerActivity extends AppCompatActivity {
     /**
      * Maps the live status to a request sent to DownloadService. Statuses in the first group send
      * RESUME with id, name, url and path, so the service has everything it needs to restart. For
-     * example, status -2 (paused) starts a RESUME. Statuses 1, 2, 3 and 6 send PAUSE with only the
-     * id. Any other status does nothing.
+     * example, a paused download starts a RESUME. Pending, connected, progress and started send
+     * PAUSE with only the id. Any other status does nothing.
      */
     private void checkAction(int status, final VideoEntry item) {
         AppTracker.log(this, "CheckAction : " + status + " with ID : " + item.id);
         switch (status) {
-            case -4:
-            case -2:
-            case -1:
-            case 0:
-            case 5: {
+            case FileDownloadStatus.warn:
+            case FileDownloadStatus.paused:
+            case FileDownloadStatus.error:
+            case FileDownloadStatus.INVALID_STATUS:
+            case FileDownloadStatus.retry: {
                 Intent intent = new Intent(this, DownloadService.class);
-                intent.setAction("vn.talrolor.mydownloader.service.download.action.RESUME");
+                intent.setAction(DownloadService.ACTION_RESUME_DOWNLOAD);
                 intent.putExtra("id", item.id);
                 intent.putExtra("name", item.name);
                 intent.putExtra("url", item.url);
@@ -226,12 +227,12 @@ public class VideoManagerActivity extends AppCompatActivity {
                 startService(intent);
                 break;
             }
-            case 1:
-            case 2:
-            case 3:
-            case 6: {
+            case FileDownloadStatus.pending:
+            case FileDownloadStatus.connected:
+            case FileDownloadStatus.progress:
+            case FileDownloadStatus.started: {
                 Intent intent = new Intent(this, DownloadService.class);
-                intent.setAction("vn.talrolor.mydownloader.service.download.action.PAUSE");
+                intent.setAction(DownloadService.ACTION_PAUSE_DOWNLOAD);
                 intent.putExtra("id", item.id);
                 startService(intent);
                 break;
@@ -256,7 +257,7 @@ public class VideoManagerActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(VideoManagerActivity.this, DownloadService.class);
-                        intent.setAction("vn.talrolor.mydownloader.service.download.action.CANCEL");
+                        intent.setAction(DownloadService.ACTION_CANCEL_DOWNLOAD);
                         intent.putExtra("id", item.id);
                         startService(intent);
                     }
