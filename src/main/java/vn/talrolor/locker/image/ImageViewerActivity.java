@@ -30,7 +30,7 @@ public class ImageViewerActivity extends AppCompatActivity {
 
         viewpager = (ViewPager) findViewById(R.id.viewpager);
 
-        viewpager.setAdapter(new XPagerAdapter(getSupportFragmentManager(),list));
+        viewpager.setAdapter(new ImagePagerAdapter(getSupportFragmentManager(),list));
 
         int position = getIntent().getIntExtra("position",0);
 
@@ -45,11 +45,11 @@ public class ImageViewerActivity extends AppCompatActivity {
      * A state-saving pager adapter keeps only pages near the current one alive, which suits a list
      * that can be long.
      */
-    static class XPagerAdapter extends FragmentStatePagerAdapter {
+    static class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
         private ArrayList<PrivateImageEntry> list;
 
-        public XPagerAdapter(FragmentManager fm,ArrayList<PrivateImageEntry> mList) {
+        public ImagePagerAdapter(FragmentManager fm,ArrayList<PrivateImageEntry> mList) {
             super(fm);
             list=mList;
         }
@@ -61,11 +61,11 @@ public class ImageViewerActivity extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            FragmentImageViewer f1 = new FragmentImageViewer();
+            FragmentImageViewer fragment = new FragmentImageViewer();
             // Rebuilds the file path from privatename the same way ImagePickerActivity did when it
             // moved the file.
-            f1.setAsset(FileUtils.fillPrivateImagePath(list.get(position).privatename));
-            return f1;
+            fragment.setAsset(FileUtils.fillPrivateImagePath(list.get(position).privatename));
+            return fragment;
         }
 
     }

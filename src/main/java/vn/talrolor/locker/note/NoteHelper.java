@@ -63,8 +63,7 @@ public class NoteHelper {
         values.put(BODY, noteDetail.body);
         values.put(DATE, noteDetail.date);
         // SQLiteDatabase.insert returns the new row id, or -1 if the insert fails.
-        long index = AppController.getInstance().getDBConnect().getWritableDatabase().insert(TABLE, null, values);
-        return index;
+        return AppController.getInstance().getDBConnect().getWritableDatabase().insert(TABLE, null, values);
     }
 
     public static void updateNote(NoteDetail noteDetail) {
@@ -76,9 +75,9 @@ public class NoteHelper {
         db.update(TABLE, values, ID + " = ?", new String[]{String.valueOf(noteDetail.id)});
     }
 
-    public static void deleteNote(NoteDetail Note) {
+    public static void deleteNote(NoteDetail note) {
         SQLiteDatabase db = AppController.getInstance().getDBConnect().getWritableDatabase();
-        db.delete(TABLE, ID + " = ?", new String[]{String.valueOf(Note.id)});
+        db.delete(TABLE, ID + " = ?", new String[]{String.valueOf(note.id)});
     }
 
     public static NoteDetail getNoteById(int id) {

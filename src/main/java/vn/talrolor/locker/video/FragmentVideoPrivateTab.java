@@ -103,10 +103,10 @@ public class FragmentVideoPrivateTab extends Fragment implements View.OnClickLis
                     updateActionButtonStatus();
                 } else {
                     // A null source counts as a local video, so it plays at once. Only rows whose
-                    // source is exactly "download" get the status check.
-                    if (video.source != null && video.source.equals("download")) {
+                    // source is exactly SOURCE_DOWNLOAD get the status check.
+                    if (video.source != null && video.source.equals(VideoEntry.SOURCE_DOWNLOAD)) {
                         // downloaded videos are playable only once the download has completed
-                        if (video.status == 2) {
+                        if (video.status == VideoEntry.STATUS_COMPLETED) {
                             //Go to activity video player
                             Intent intent = new Intent(activity, VideoPlayerActivity.class);
                             intent.putExtra("path", video.path);
@@ -251,7 +251,7 @@ public class FragmentVideoPrivateTab extends Fragment implements View.OnClickLis
                 // Both dialogs take the same steps on accept: the adapter performs the action,
                 // edit mode is closed, then the empty state is checked again because the action
                 // may have removed the last rows. Cancel leaves the picks untouched.
-                AlertDialog dialog1 = new AlertDialog.Builder(getActivity(), R.style.AppTheme_AlertDialog)
+                AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.AppTheme_AlertDialog)
                         .setTitle(R.string.video_delete_dialog_title)
                         .setMessage(Html.fromHtml(getString(R.string.video_delete_dialog_description)))
                         .setNegativeButton(R.string.button_cancel, null)

@@ -1,7 +1,7 @@
 /*
  * Static helpers for the app's "video" SQLite table, all reached through AppController's shared
  * database connection, plus storage-permission helpers. Rows are read into VideoEntry with
- * fromCusor and written from it with toValues, so both must match CREATE_TABLE. The id column is
+ * fromCursor and written from it with toValues, so both must match CREATE_TABLE. The id column is
  * the key for update, delete and single-row lookups. The url and name columns serve the existence
  * checks. Downloaded items are marked by source "download", with status and progress columns
  * alongside.
@@ -48,7 +48,7 @@ public class VideoHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                VideoEntry item = VideoEntry.fromCusor(cursor);
+                VideoEntry item = VideoEntry.fromCursor(cursor);
                 itemList.add(item);
             } while (cursor.moveToNext());
         }
@@ -63,10 +63,10 @@ public class VideoHelper {
     public static ArrayList<VideoEntry> getAllItemVideoDownload() {
         ArrayList<VideoEntry> itemList = new ArrayList<>();
         SQLiteDatabase db = AppController.getInstance().getDBConnect().getReadableDatabase();
-        Cursor cursor = db.query(TABLE, null, "source= ?", new String[]{"download"}, null, null, "date_modified DESC");
+        Cursor cursor = db.query(TABLE, null, "source= ?", new String[]{VideoEntry.SOURCE_DOWNLOAD}, null, null, "date_modified DESC");
         if (cursor.moveToFirst()) {
             do {
-                VideoEntry item = VideoEntry.fromCusor(cursor);
+                VideoEntry item = VideoEntry.fromCursor(cursor);
                 itemList.add(item);
             } while (cursor.moveToNext());
         }
@@ -80,8 +80,7 @@ public class VideoHelper {
     public static long addItemVideo(VideoEntry item) {
         SQLiteDatabase db = AppController.getInstance().getDBConnect().getWritableDatabase();
         ContentValues values = VideoEntry.toValues(item);
-        long index = db.insert(TABLE, null, values);
-        return index;
+        return db.insert(TABLE, null, values);
     }
 
     /**
@@ -167,7 +166,7 @@ public class VideoHelper {
         try {
             cursor = db.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
-                item = VideoEntry.fromCusor(cursor);
+                item = VideoEntry.fromCursor(cursor);
             }
         } finally {
             if (cursor != null) {

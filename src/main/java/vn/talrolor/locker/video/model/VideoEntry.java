@@ -3,6 +3,8 @@ package vn.talrolor.locker.video.model;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
+
 import java.io.Serializable;
 
 import vn.talrolor.locker.widget.adapter.PickableItem;
@@ -35,7 +37,7 @@ public class VideoEntry extends PickableItem implements Serializable {
 		public String url;
 
 		public static final String PROGRESS = "progress";
-		public int process;
+		public int progress;
 
 		public static final String DURATION = "duration";
 		public int duration;
@@ -62,7 +64,7 @@ public class VideoEntry extends PickableItem implements Serializable {
 		 * Every listed column must exist in the cursor: getColumnIndex returns -1 for a missing
 		 * name and the getter then fails.
 		 */
-		public static VideoEntry fromCusor(Cursor c) {
+		public static VideoEntry fromCursor(Cursor c) {
 			VideoEntry item = new VideoEntry();
 			int COLUMN_ID = c.getColumnIndex(VideoEntry.ID);
 			int COLUMN_NAME = c.getColumnIndex(VideoEntry.NAME);
@@ -81,15 +83,14 @@ public class VideoEntry extends PickableItem implements Serializable {
 			item.source = c.getString(COLUMN_SOURCE);
 			item.url = c.getString(COLUMN_URL);
 			item.status = c.getInt(COLUMN_STATUS);
-			// The PROGRESS column is stored in the field named process.
-			item.process = c.getInt(COLUMN_PROGRESS);
+			item.progress = c.getInt(COLUMN_PROGRESS);
 			item.duration = c.getInt(COLUMN_DURATION);
 			item.size = c.getLong(COLUMN_SIZE);
 			return item;
 		}
 
 		/**
-		 * Keys match the column names read by fromCusor, so a row written here reads back into the
+		 * Keys match the column names read by fromCursor, so a row written here reads back into the
 		 * same fields.
 		 */
 		public static ContentValues toValues(VideoEntry item) {
@@ -102,7 +103,7 @@ public class VideoEntry extends PickableItem implements Serializable {
 			values.put(VideoEntry.SOURCE, item.source);
 			values.put(VideoEntry.URL, item.url);
 			values.put(VideoEntry.STATUS, item.status);
-			values.put(VideoEntry.PROGRESS, item.process);
+			values.put(VideoEntry.PROGRESS, item.progress);
 			values.put(VideoEntry.DURATION, item.duration);
 			values.put(VideoEntry.SIZE, item.size);
 			values.put(VideoEntry.DATE_MODIFIED, item.date_modified);
@@ -110,45 +111,43 @@ public class VideoEntry extends PickableItem implements Serializable {
 			return values;
 		}
 
-		// maps the downloader's numeric status codes to the item status constants
+		// maps the downloader's status codes to the item status constants
 		public static int convertToItemDownloadStatus(int fileDownloaderStatus) {
 			int itemStatus = STATUS_INVALID;
 			switch (fileDownloaderStatus) {
-				// Codes 0 and unknown codes both map to STATUS_INVALID, so the reverse mapping
-				// sends them both back as 0.
-				case 0:
+				// INVALID_STATUS and unknown codes both map to STATUS_INVALID, so the reverse
+				// mapping sends them both back as INVALID_STATUS.
+				case FileDownloadStatus.INVALID_STATUS:
 					itemStatus = STATUS_INVALID;
 					break;
-				case 1:
+				case FileDownloadStatus.pending:
 					itemStatus = STATUS_PENDING;
 					break;
-				case 3:
+				case FileDownloadStatus.progress:
 					itemStatus = STATUS_PROGRESS;
 					break;
-				// Negative codes are the end or stopped states here: -3 completed, -1 error, -2
-				// paused, -4 warn.
-				case -3:
+				case FileDownloadStatus.completed:
 					itemStatus = STATUS_COMPLETED;
 					break;
-				case -1:
+				case FileDownloadStatus.error:
 					itemStatus = STATUS_ERROR;
 					break;
-				case -2:
+				case FileDownloadStatus.paused:
 					itemStatus = STATUS_PAUSED;
 					break;
-				case 2:
+				case FileDownloadStatus.connected:
 					itemStatus = STATUS_CONNECTED;
 					break;
-				case 6:
+				case FileDownloadStatus.started:
 					itemStatus = STATUS_STARTED;
 					break;
-				case 5:
+				case FileDownloadStatus.retry:
 					itemStatus = STATUS_RETRY;
 					break;
-				case 4:
+				case FileDownloadStatus.blockComplete:
 					itemStatus = STATUS_BLOCK_COMPLETE;
 					break;
-				case -4:
+				case FileDownloadStatus.warn:
 					itemStatus = STATUS_WARN;
 					break;
 			}
@@ -156,43 +155,44 @@ public class VideoEntry extends PickableItem implements Serializable {
 			return itemStatus;
 		}
 
-		// maps the item status constants back to the downloader's numeric status codes
+		// maps the item status constants back to the downloader's status codes
 		public static int convertToFileDownloadStatus(int itemDownloadStatus) {
-			// Example: STATUS_COMPLETED (2) gives -3, and converting -3 back yields 2 again.
-			int fileStatus = 0;
+			// Example: STATUS_COMPLETED gives completed, and converting completed back yields
+			// STATUS_COMPLETED again.
+			int fileStatus = FileDownloadStatus.INVALID_STATUS;
 			switch (itemDownloadStatus) {
 				case STATUS_INVALID:
-					fileStatus = 0;
+					fileStatus = FileDownloadStatus.INVALID_STATUS;
 					break;
 				case STATUS_PENDING:
-					fileStatus = 1;
+					fileStatus = FileDownloadStatus.pending;
 					break;
 				case STATUS_PROGRESS:
-					fileStatus = 3;
+					fileStatus = FileDownloadStatus.progress;
 					break;
 				case STATUS_COMPLETED:
-					fileStatus = -3;
+					fileStatus = FileDownloadStatus.completed;
 					break;
 				case STATUS_ERROR:
-					fileStatus = -1;
+					fileStatus = FileDownloadStatus.error;
 					break;
 				case STATUS_PAUSED:
-					fileStatus = -2;
+					fileStatus = FileDownloadStatus.paused;
 					break;
 				case STATUS_CONNECTED:
-					fileStatus = 2;
+					fileStatus = FileDownloadStatus.connected;
 					break;
 				case STATUS_STARTED:
-					fileStatus = 6;
+					fileStatus = FileDownloadStatus.started;
 					break;
 				case STATUS_RETRY:
-					fileStatus = 5;
+					fileStatus = FileDownloadStatus.retry;
 					break;
 				case STATUS_BLOCK_COMPLETE:
-					fileStatus = 4;
+					fileStatus = FileDownloadStatus.blockComplete;
 					break;
 				case STATUS_WARN:
-					fileStatus = -4;
+					fileStatus = FileDownloadStatus.warn;
 					break;
 			}
 
