@@ -163,8 +163,6 @@ public class UnlockAppActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onPause() {
         super.onPause();
-        mFocusDuringOnPause = hasWindowFocus();
-
     }
 
     @Override
@@ -191,8 +189,6 @@ public class UnlockAppActivity extends AppCompatActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
     }
-
-    boolean mFocusDuringOnPause;
 
     /**
      * Masks every character except the last, so only the most recent digit is visible, e.g. "1234"
