@@ -25,6 +25,11 @@ public class ConversationHelper {
 
     private static Uri sSingleCanonicalAddressUri = Uri.parse("content://mms-sms/canonical-address");
 
+    private static Uri sConversationsUri = Uri.parse("content://mms-sms/conversations?simple=true");
+
+    /** The thread columns read by getAllPublicConversations and getPublicConversationById. */
+    private static final String[] CONVERSATION_PROJECTION = {"_id", "date", "message_count", "recipient_ids", "snippet", "read", "type"};
+
     public static final String COMMA = ",";
 
 
@@ -225,9 +230,8 @@ public class ConversationHelper {
 
     public static void debugConversation(ContentResolver contentResolver) {
         String[] projection = new String[]{"*"};
-        Uri conversationsUri = Uri.parse("content://mms-sms/conversations?simple=true");
 
-        Cursor cursor = contentResolver.query(conversationsUri, projection, null, null, null);
+        Cursor cursor = contentResolver.query(sConversationsUri, projection, null, null, null);
         if (cursor.moveToFirst()) {
             do {
                 Log.v("XMOB", android.database.DatabaseUtils.dumpCurrentRowToString(cursor));
@@ -238,15 +242,14 @@ public class ConversationHelper {
 
     public static ArrayList<ConversationDetail> getAllPublicConversations(ContentResolver contentResolver) {
         ArrayList<ConversationDetail> listConversation = new ArrayList<>();
-        String[] projection = {"_id", "date", "message_count", "recipient_ids", "snippet", "read", "type"};
-        Uri conversationsUri = Uri.parse("content://mms-sms/conversations?simple=true");
+        String[] projection = CONVERSATION_PROJECTION;
         Cursor query = null;
 
         // Keeps threads that have at least one message and type 0, newest first by date.
         String SELECTION = projection[2] + " > 0 AND " + projection[6] + " = 0 ";
 
         try {
-            query = contentResolver.query(conversationsUri, projection, SELECTION, null, projection[1] + " DESC ");
+            query = contentResolver.query(sConversationsUri, projection, SELECTION, null, projection[1] + " DESC ");
             if (query.moveToFirst()) {
                 int COLUMN_ID = query.getColumnIndex(projection[0]);
                 int COLUMN_DATE = query.getColumnIndex(projection[1]);
@@ -287,8 +290,7 @@ public class ConversationHelper {
     public static ConversationDetail getPublicConversationById(ContentResolver contentResolver, int _id) {
         ConversationDetail conversation = new ConversationDetail();
 
-        String[] projection = {"_id", "date", "message_count", "recipient_ids", "snippet", "read", "type"};
-        Uri conversationsUri = Uri.parse("content://mms-sms/conversations?simple=true");
+        String[] projection = CONVERSATION_PROJECTION;
 
         Cursor query = null;
 
@@ -297,7 +299,7 @@ public class ConversationHelper {
         String[] selectionArgs = new String[]{String.valueOf(_id)};
 
         try {
-            query = contentResolver.query(conversationsUri, projection, SELECTION,
+            query = contentResolver.query(sConversationsUri, projection, SELECTION,
                     selectionArgs, projection[1] + " DESC ");
             if (query.moveToFirst()) {
 
